@@ -151,7 +151,7 @@ public class DashObj {
                         for (int y = 0; y < repSet.size(); y++) {
                             String url = repSet.get(y).getBaseUrl();
                             String id = repSet.get(y).getId();
-                            if (!isAVideo || id == requiredReprId) {
+                            if (!isAVideo || (id != null && id.equals(requiredReprId))) {
                                 urls.add(url);
                             }
                         }

@@ -52,7 +52,8 @@ public class MpdXmlUtilities {
                     if (contType.toLowerCase().contains("video")) {
                         NodeList adaptationChildren = doc.getElementsByTagName("Representation");
                         if (adaptationChildren != null && adaptationChildren.getLength() > 0) {
-                            for (int z = 0; z < adaptationChildren.getLength(); z++) {
+                            // Walks backwards: the NodeList is live, so a removal shifts the later items down.
+                            for (int z = adaptationChildren.getLength() - 1; z >= 0; z--) {
                                 Node child = adaptationChildren.item(z);
                                 Element childElement = (Element) child;
                                 String id = childElement.getAttribute("id");

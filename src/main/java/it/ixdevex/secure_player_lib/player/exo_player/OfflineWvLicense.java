@@ -5,10 +5,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.android.exoplayer2.drm.DrmInitData;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.OfflineLicenseHelper;
-import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.source.dash.DashUtil;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -27,7 +26,7 @@ public class OfflineWvLicense {
     private static final String TAG = "OfflineWvLicense";
 
     private DefaultHttpDataSourceFactory httpDataSourceFactory;
-    private OfflineLicenseHelper<FrameworkMediaCrypto> offlineLicenseHelper;
+    private OfflineLicenseHelper offlineLicenseHelper;
     private IWvLicenseCallback wvLicenseCallback;
 
 
@@ -45,16 +44,7 @@ public class OfflineWvLicense {
         this.wvLicenseCallback = callback;
 
         httpDataSourceFactory = new DefaultHttpDataSourceFactory(VersionAppUtils.getLibraryVersion());
-        try {
-            this.offlineLicenseHelper = OfflineLicenseHelper.newWidevineInstance(defaultLicenseServerUrl, true, httpDataSourceFactory, null, optionalKeyRequestParameters);
-        } catch (UnsupportedDrmException ex) {
-
-            // On this path offlineLicenseHelper stays null and the error reaches the callback from
-            // inside the constructor.
-            logWarning("UnsupportedDrmException: " + ex);
-            this.onError(new TLErrorsLib(-21000, Log.getStackTraceString(ex)));
-
-        }
+        this.offlineLicenseHelper = OfflineLicenseHelper.newWidevineInstance(defaultLicenseServerUrl, true, httpDataSourceFactory, optionalKeyRequestParameters, new DrmSessionEventListener.EventDispatcher());
     }
 
     /**
@@ -155,9 +145,9 @@ public class OfflineWvLicense {
 
                 DashManifest manifest = DashUtil.loadManifest(httpDataSource, videoUri);
                 // Only the first period's DRM init data is used to request the license.
-                DrmInitData drmInitData = DashUtil.loadDrmInitData(httpDataSource, manifest.getPeriod(0));
+                Format format = DashUtil.loadFormatWithDrmInitData(httpDataSource, manifest.getPeriod(0));
 
-                offlineLicenseKeySetId = offlineLicenseHelper.downloadLicense(drmInitData);
+                offlineLicenseKeySetId = offlineLicenseHelper.downloadLicense(format);
 
                 // Both a null and a zero-length key set id count as failure with code -21004.
                 if (offlineLicenseKeySetId == null || (offlineLicenseKeySetId != null &&
