@@ -2,6 +2,7 @@ package it.ixdevex.secure_player_lib.player.exo_player;
 
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
@@ -44,7 +45,8 @@ public class OfflineWvLicense {
         this.wvLicenseCallback = callback;
 
         httpDataSourceFactory = new DefaultHttpDataSourceFactory(VersionAppUtils.getLibraryVersion());
-        this.offlineLicenseHelper = OfflineLicenseHelper.newWidevineInstance(defaultLicenseServerUrl, true, httpDataSourceFactory, optionalKeyRequestParameters, new DrmSessionEventListener.EventDispatcher());
+        // The default URL can be forced only when there is one: reading a stored key set needs none.
+        this.offlineLicenseHelper = OfflineLicenseHelper.newWidevineInstance(defaultLicenseServerUrl, !TextUtils.isEmpty(defaultLicenseServerUrl), httpDataSourceFactory, optionalKeyRequestParameters, new DrmSessionEventListener.EventDispatcher());
     }
 
     /**
