@@ -51,10 +51,17 @@ public class TLPlayerManagerTest {
     static class Events implements TLPlayerEvents {
         final List<String> log = new ArrayList<>();
         List<String> resolutions, audio, subtitles;
+        TLPlayerManager manager;
+        int progressCalls;
 
         @Override public void onError(TLErrorsLib error) { log.add("error " + error.getCode()); }
-        @Override public void onStatusChanged(TLPlayerManager.TLPlayerStatus status) { log.add(status.name()); }
-        @Override public void onProgressChanged() { }
+        @Override public void onStatusChanged(TLPlayerManager.TLPlayerStatus status) {
+            log.add(status.name());
+            // The player exists from PRELOADING on, and takes the interval until it starts.
+            if (status == TLPlayerManager.TLPlayerStatus.STATE_PRELOADING)
+                manager.setUpdateInterval(100);
+        }
+        @Override public void onProgressChanged() { progressCalls++; }
         @Override public void onResolutionsParsed(List<String> list) { resolutions = list; log.add("resolutions"); }
         @Override public void onAudioReady(List<String> list) { audio = list; log.add("audio"); }
         @Override public void onSubtitlesReady(List<String> list) { subtitles = list; log.add("subtitles"); }
@@ -82,6 +89,7 @@ public class TLPlayerManagerTest {
 
     private TLPlayerManager play(String url, TLPlayerParams params) {
         TLPlayerManager manager = new TLPlayerManager();
+        events.manager = manager;
         manager.setView(layout);
         manager.setTLPlayerEvents(events);
         manager.prepare(url, params, 0);
@@ -96,6 +104,7 @@ public class TLPlayerManagerTest {
         assertEquals(Arrays.asList("640x360 (800 kbps)", "1280x720 (1500 kbps)"), events.resolutions);
         assertEquals(Arrays.asList("it"), events.audio);
         assertEquals(10000, manager.getDuration());
+        TestHosts.waitUntil("progress callbacks", () -> events.progressCalls >= 2);
 
         manager.setResolution(1);
         assertEquals(1, manager.getCurrentResolution());
@@ -158,6 +167,8 @@ public class TLPlayerManagerTest {
             params.setDownloadedVideoId("never-downloaded");
             play(TestHosts.base(media) + "widevine.mpd", params);
             TestHosts.waitUntil("no Widevine on this host", () -> events.log.stream().filter("error -12101"::equals).count() == 2);
+            play(TestHosts.base(media) + "playready.mpd", params);
+            TestHosts.waitUntil("no PlayReady on this host", () -> events.log.stream().filter("error -12101"::equals).count() == 3);
 
             params.setPantosPlatform("serieatim");
             params.setPantosLicenseUrl(licenseUrl);
@@ -176,6 +187,7 @@ public class TLPlayerManagerTest {
     @Test
     public void debugMediaControllerShowsTheDuration() {
         TLPlayerManager manager = new TLPlayerManager();
+        events.manager = manager;
         manager.setView(layout);
         manager.setTLPlayerEvents(events);
         manager.getDebugInterface().showInnerMediaController();
