@@ -7,6 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 import it.ixdevex.metrics_library.MetricsIntentService;
 import it.ixdevex.metrics_library.MetricsKit;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
@@ -47,6 +49,25 @@ public final class TestHosts {
         });
         server.start();
         return server;
+    }
+
+    /** The media fixtures served on 127.0.0.1 for a test class: use it as a ClassRule. */
+    public static class Media extends ExternalResource {
+        private HttpServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = serve(MEDIA);
+        }
+
+        @Override
+        protected void after() {
+            server.stop(0);
+        }
+
+        public String url(String path) {
+            return base(server) + path;
+        }
     }
 
     public static String base(HttpServer server) {

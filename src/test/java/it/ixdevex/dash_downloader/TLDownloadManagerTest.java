@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,7 +46,8 @@ public class TLDownloadManagerTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private static HttpServer media;
+    @ClassRule
+    public static final TestHosts.Media media = new TestHosts.Media();
     private static HttpServer licenses;
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
@@ -55,13 +57,11 @@ public class TLDownloadManagerTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        media = TestHosts.serve(TestHosts.MEDIA);
         licenses = LicenseServer.start(0);
     }
 
     @AfterClass
     public static void stopServers() {
-        media.stop(0);
         licenses.stop(0);
     }
 
@@ -109,7 +109,7 @@ public class TLDownloadManagerTest {
     }
 
     private void prepare(String manifest) {
-        manager.prepare("video-1", TestHosts.base(media) + manifest, folder);
+        manager.prepare("video-1", media.url(manifest), folder);
         TestHosts.waitUntil("bitrate list", () -> events.contains("info"));
     }
 
@@ -158,9 +158,9 @@ public class TLDownloadManagerTest {
         manager.prepare("", "http://x/a.mpd", folder);
         manager.prepare("id", "", folder);
         manager.prepare("id", "http://x/a.mpd", "");
-        manager.prepare("id", TestHosts.base(media) + "aes.m3u8", folder);
+        manager.prepare("id", media.url("aes.m3u8"), folder);
         TestHosts.waitUntil("not a DASH url", () -> events.contains("error -20006"));
-        manager.prepare("id", TestHosts.base(media) + "broken.mpd", folder);
+        manager.prepare("id", media.url("broken.mpd"), folder);
         TestHosts.waitUntil("not XML", () -> events.contains("error -10012"));
         assertEquals(List.of("error -20001", "error -20002", "error -20003", "error -20006", "error -10012"), events);
     }
@@ -229,7 +229,7 @@ public class TLDownloadManagerTest {
     @Test
     public void widevineLicenceStepsReachTheDrmAndAreRefused() throws Exception {
         String licenseUrl = "http://127.0.0.1:" + licenses.getAddress().getPort() + "/widevine";
-        manager.prepare("wv-1", TestHosts.base(media) + "widevine.mpd", licenseUrl, null, folder);
+        manager.prepare("wv-1", media.url("widevine.mpd"), licenseUrl, null, folder);
         TestHosts.waitUntil("bitrate list", () -> events.contains("info"));
         manager.startDownload("v1");
         TestHosts.waitUntil("acquire refused", () -> events.contains("error -21004"));

@@ -13,9 +13,8 @@ import it.ixdevex.TestHosts;
 import it.ixdevex.metrics_library.MetricsKit;
 import it.ixdevex.secure_player_lib.utils.MyMediacontroller;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,7 +43,8 @@ public class TLPlayerManagerTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private static HttpServer media;
+    @ClassRule
+    public static final TestHosts.Media media = new TestHosts.Media();
     private RelativeLayout layout;
     private final Events events = new Events();
 
@@ -68,16 +68,6 @@ public class TLPlayerManagerTest {
         @Override public void onSecondScreenEvent(int eventId, int displayId) { log.add("display " + eventId); }
     }
 
-    @BeforeClass
-    public static void startMedia() throws Exception {
-        media = TestHosts.serve(TestHosts.MEDIA);
-    }
-
-    @AfterClass
-    public static void stopMedia() {
-        media.stop(0);
-    }
-
     @Before
     public void setUp() throws Exception {
         TestHosts.resetMetricsKit();
@@ -98,7 +88,7 @@ public class TLPlayerManagerTest {
 
     @Test
     public void clearDashStreamPlaysAndIsControlled() {
-        TLPlayerManager manager = play(TestHosts.base(media) + "clear.mpd", null);
+        TLPlayerManager manager = play(media.url("clear.mpd"), null);
         TestHosts.waitUntil("READY", () -> events.log.contains("STATE_READY"));
         assertEquals(Arrays.asList("STATE_PRELOADING", "STATE_BUFFERING", "resolutions", "audio", "subtitles", "STATE_READY"), events.log);
         assertEquals(Arrays.asList("640x360 (800 kbps)", "1280x720 (1500 kbps)"), events.resolutions);
@@ -141,8 +131,8 @@ public class TLPlayerManagerTest {
     @Test
     public void manifestErrorsAreReported() throws Exception {
         play(null, null);
-        play(TestHosts.base(media) + "missing.mpd", null);
-        play(TestHosts.base(media) + "broken.mpd", null);
+        play(media.url("missing.mpd"), null);
+        play(media.url("broken.mpd"), null);
         play(temp.getRoot() + "/missing.mpd", null);
         TestHosts.waitUntil("four errors", () -> events.log.stream().filter(e -> e.startsWith("error")).count() == 4);
         assertTrue(events.log.containsAll(Arrays.asList("error -10006", "error -31404", "error -10012", "error -10008")));
@@ -154,30 +144,30 @@ public class TLPlayerManagerTest {
         try {
             String licenseUrl = "http://127.0.0.1:" + licenses.getAddress().getPort() + "/license";
             TLPlayerParams params = new TLPlayerParams();
-            play(TestHosts.base(media) + "widevine.mpd", null);
+            play(media.url("widevine.mpd"), null);
             TestHosts.waitUntil("no params", () -> events.log.contains("error -12102"));
-            play(TestHosts.base(media) + "widevine.mpd", params);
+            play(media.url("widevine.mpd"), params);
             TestHosts.waitUntil("no licence url", () -> events.log.contains("error -12300"));
             params.setWidevineLicenseUrl("ftp://licenses");
-            play(TestHosts.base(media) + "widevine.mpd", params);
+            play(media.url("widevine.mpd"), params);
             TestHosts.waitUntil("invalid licence url", () -> events.log.contains("error -12302"));
             params.setWidevineLicenseUrl(licenseUrl);
-            play(TestHosts.base(media) + "widevine.mpd", params);
+            play(media.url("widevine.mpd"), params);
             TestHosts.waitUntil("no Widevine on this host", () -> events.log.contains("error -12101"));
             params.setDownloadedVideoId("never-downloaded");
-            play(TestHosts.base(media) + "widevine.mpd", params);
+            play(media.url("widevine.mpd"), params);
             TestHosts.waitUntil("no Widevine on this host", () -> events.log.stream().filter("error -12101"::equals).count() == 2);
-            play(TestHosts.base(media) + "playready.mpd", params);
+            play(media.url("playready.mpd"), params);
             TestHosts.waitUntil("no PlayReady on this host", () -> events.log.stream().filter("error -12101"::equals).count() == 3);
 
             params.setPantosPlatform("serieatim");
             params.setPantosLicenseUrl(licenseUrl);
             params.setPantosToken("token");
             params.setAssetId("asset");
-            play(TestHosts.base(media) + "aes.m3u8", params);
+            play(media.url("aes.m3u8"), params);
             TestHosts.waitUntil("licence client refuses", () -> events.log.contains("error -12201"));
             params.setPantosPlatform("");
-            play(TestHosts.base(media) + "aes.m3u8", params);
+            play(media.url("aes.m3u8"), params);
             TestHosts.waitUntil("empty platform", () -> events.log.contains("error -12202"));
         } finally {
             licenses.stop(0);
@@ -191,7 +181,7 @@ public class TLPlayerManagerTest {
         manager.setView(layout);
         manager.setTLPlayerEvents(events);
         manager.getDebugInterface().showInnerMediaController();
-        manager.prepare(TestHosts.base(media) + "clear.mpd", null, 0);
+        manager.prepare(media.url("clear.mpd"), null, 0);
         TestHosts.waitUntil("READY", () -> events.log.contains("STATE_READY"));
         MyMediacontroller controller = null;
         for (int i = 0; i < layout.getChildCount(); i++)
@@ -213,7 +203,7 @@ public class TLPlayerManagerTest {
 
     @Test
     public void secondScreenEventsReachTheListener() {
-        play(TestHosts.base(media) + "missing.mpd", null);
+        play(media.url("missing.mpd"), null);
         int displayId = ShadowDisplayManager.addDisplay("");
         TestHosts.waitUntil("display added", () -> events.log.contains("display 0"));
         ShadowDisplayManager.removeDisplay(displayId);
@@ -227,7 +217,7 @@ public class TLPlayerManagerTest {
         try {
             MetricsKit.getInstance().init(RuntimeEnvironment.getApplication());
             MetricsKit.getInstance().setConfigUrl("http://127.0.0.1:" + collector.getPort() + "/config").prepare();
-            TLPlayerManager manager = play(TestHosts.base(media) + "clear.mpd", null);
+            TLPlayerManager manager = play(media.url("clear.mpd"), null);
             TestHosts.waitUntil("READY", () -> events.log.contains("STATE_READY"));
             manager.close();
             TestHosts.waitUntil("four messages", () -> TestHosts.posted(dir).size() == 4);

@@ -4,8 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import it.ixdevex.TestHosts;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,23 +15,14 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ContentManagerTest {
 
-    private static HttpServer media;
+    @ClassRule
+    public static final TestHosts.Media media = new TestHosts.Media();
     private final ContentManager manager = ContentManager.getInstance();
     private final ContentProperties props = manager.getContentProperties();
 
-    @BeforeClass
-    public static void startMedia() throws Exception {
-        media = TestHosts.serve(TestHosts.MEDIA);
-    }
-
-    @AfterClass
-    public static void stopMedia() {
-        media.stop(0);
-    }
-
     private int download(String path) {
         props.clearData();
-        return manager.downloadManifest(TestHosts.base(media) + path);
+        return manager.downloadManifest(media.url(path));
     }
 
     @Test
