@@ -40,8 +40,7 @@ public class OfflineWvLicense {
     }
 
     public OfflineWvLicense(String defaultLicenseServerUrl, IWvLicenseCallback callback, HashMap<String, String> optionalKeyRequestParameters) {
-        // The callback must be assigned before the helper is created, because the catch below
-        // reports through onError.
+        // Creating the helper no longer throws, so no error is reported from here.
         this.wvLicenseCallback = callback;
 
         httpDataSourceFactory = new DefaultHttpDataSourceFactory(VersionAppUtils.getLibraryVersion());
