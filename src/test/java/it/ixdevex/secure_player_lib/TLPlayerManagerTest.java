@@ -111,6 +111,8 @@ public class TLPlayerManagerTest {
         assertTrue(manager.isPlaying());
         manager.setVolume(0.5f);
         assertEquals(0.5f, manager.getVolume(), 0.001);
+        manager.stop();
+        assertFalse("a stopped player is not playing", manager.isPlaying());
 
         manager.close();
         assertEquals("STATE_IDLE", events.log.get(events.log.size() - 1));

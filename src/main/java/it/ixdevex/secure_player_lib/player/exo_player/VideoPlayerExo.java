@@ -407,7 +407,8 @@ public class VideoPlayerExo extends TLPlayer implements IOnTlkLicense {
 
     @Override
     public boolean isPlaying() {
-        return player != null && player.getPlayWhenReady() && player.getPlaybackState() != Player.STATE_ENDED;
+        return player != null && player.getPlayWhenReady() && player.getPlaybackState() != Player.STATE_ENDED
+                && player.getPlaybackState() != Player.STATE_IDLE;
     }
 
     @Override
