@@ -36,10 +36,10 @@ public class DashObj {
 
     /**
      * Function to know is a content is Live or VOD
-     * @return true if the content is live
+     * @return true if the content is live; a manifest without type is static
      */
     public boolean isLive() {
-        return !type.equalsIgnoreCase("static");
+        return type != null && !type.equalsIgnoreCase("static");
     }
 
     /**
@@ -58,7 +58,7 @@ public class DashObj {
                         ArrayList<Period.AdaptationSet.ContentProtection> contentProtectionList = adaptationSetList.get(i).getContentProtectionList();
                         if (contentProtectionList != null) {
                             for (int k = 0; k < contentProtectionList.size(); k++) {
-                                if (contentProtectionList.get(k).getSchemeIdUri() != null && contentProtectionList.get(k).getSchemeIdUri().contains(WIDEVINE_UUID))
+                                if (contentProtectionList.get(k).getSchemeIdUri() != null && contentProtectionList.get(k).getSchemeIdUri().toLowerCase().contains(WIDEVINE_UUID))
                                     isWidevine = true;
                             }
                         }
@@ -125,7 +125,9 @@ public class DashObj {
                         try {
                             //calc num of files
                             int periodDurationStr = (int) (long) Util.parseXsDuration(this.period.getDuration());
-                            int numOfFiles = Math.round((float) ((float) periodDurationStr / Integer.parseInt(segmentTemplate.getDuration())));
+                            // The segment duration counts timescale units, and the timescale is units per second (1 when absent).
+                            float timescale = segmentTemplate.getTimescale() != null ? Float.parseFloat(segmentTemplate.getTimescale()) : 1;
+                            int numOfFiles = Math.round((float) ((float) periodDurationStr * timescale / 1000 / Integer.parseInt(segmentTemplate.getDuration())));
                             int startNumber = Integer.parseInt(segmentTemplate.getStartNumber());
 
                             String currentID = requiredReprId; // We force non-video to keep first representation

@@ -37,6 +37,7 @@ public class FileUtilities {
 
             int responseCode = urlConnection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                urlConnection.disconnect();
                 return error - responseCode;
             }
 
@@ -44,9 +45,9 @@ public class FileUtilities {
             if (inputStream != null) {
                 error = -30004;
                 BufferedInputStream inputStream2 = new BufferedInputStream(inputStream, buffSize);
-                writeFile(dest, inputStream2);
+                boolean written = writeFile(dest, inputStream2);
                 inputStream2.close();
-                return 0;
+                return written ? 0 : error;
             }
         } catch (Exception e) {
             return error;
@@ -69,16 +70,16 @@ public class FileUtilities {
                 file.delete();
             file.getParentFile().mkdirs();
             file.createNewFile();
-            FileOutputStream output = new FileOutputStream(file);
-            byte data[] = new byte[buffSize];
-            int count;
-            while ((count = inputStream.read(data)) != -1) {
-                output.write(data, 0, count);
+            //the stream is closed on every path
+            try (FileOutputStream output = new FileOutputStream(file)) {
+                byte data[] = new byte[buffSize];
+                int count;
+                while ((count = inputStream.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+                //flushing output
+                output.flush();
             }
-            //flushing output
-            output.flush();
-            //closing streams
-            output.close();
         } catch (Exception e) {
             isSuccessful = false;
         }
@@ -100,10 +101,10 @@ public class FileUtilities {
             file.getParentFile().mkdirs();
             file.createNewFile();
 
-            FileOutputStream fOut = new FileOutputStream(file);
-            fOut.write(content.getBytes());
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                fOut.write(content.getBytes());
+                fOut.flush();
+            }
         } catch (Exception e) {
             isSuccessful = false;
         }
@@ -119,12 +120,10 @@ public class FileUtilities {
         String response = "";
         File file = new File(filePathLocal);
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(file));
+        try (BufferedReader in = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = in.readLine()) != null) stringBuilder.append(line).append('\n');
 
-            in.close();
             response = stringBuilder.deleteCharAt(stringBuilder.toString().lastIndexOf('\n')).toString();
         } catch (Exception e) {
             Log.w(TAG, e.getMessage());

@@ -50,7 +50,7 @@ public class MpdXmlUtilities {
                     }
 
                     if (contType.toLowerCase().contains("video")) {
-                        NodeList adaptationChildren = doc.getElementsByTagName("Representation");
+                        NodeList adaptationChildren = asElement.getElementsByTagName("Representation");
                         if (adaptationChildren != null && adaptationChildren.getLength() > 0) {
                             // Walks backwards: the NodeList is live, so a removal shifts the later items down.
                             for (int z = adaptationChildren.getLength() - 1; z >= 0; z--) {

@@ -6,8 +6,8 @@ package it.ixdevex.dash_downloader;
 public class TLDownloadInfo {
 
     private int status;
-    private int downloadedBytes;
-    private int totalBytes;
+    private long downloadedBytes;
+    private long totalBytes;
     private int extraInfo;
 
     public int getStatus() {
@@ -18,19 +18,19 @@ public class TLDownloadInfo {
         this.status = status;
     }
 
-    public int getDownloadedBytes() {
+    public long getDownloadedBytes() {
         return downloadedBytes;
     }
 
-    public void setDownloadedBytes(int downloadedBytes) {
+    public void setDownloadedBytes(long downloadedBytes) {
         this.downloadedBytes = downloadedBytes;
     }
 
-    public int getTotalBytes() {
+    public long getTotalBytes() {
         return totalBytes;
     }
 
-    public void setTotalBytes(int totalBytes) {
+    public void setTotalBytes(long totalBytes) {
         this.totalBytes = totalBytes;
     }
 

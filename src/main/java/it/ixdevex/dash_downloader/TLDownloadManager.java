@@ -323,8 +323,8 @@ public class TLDownloadManager {
         Cursor cursor = null;
         DownloadManager.Query query = new DownloadManager.Query();
         int status = FAILED_STATUS;
-        int totalDownloadedBytes = 0;
-        int totalBytes = 0;
+        long totalDownloadedBytes = 0;
+        long totalBytes = 0;
         int extraInfo = 0;
 
         if (downloadReferences != null) {
@@ -348,13 +348,12 @@ public class TLDownloadManager {
                             extraInfo = infoStatus.second;
                         }
 
-                        Pair<Integer, Integer> bytesDownloadedSoFarTotal = getInfoBytes(cursor);
-                        // Sums are int. For example, files of 10, 20 and 30 bytes give 60, but
-                        // totals above 2^31-1 bytes wrap.
+                        Pair<Long, Long> bytesDownloadedSoFarTotal = getInfoBytes(cursor);
+                        // Sums are long, so totals above 2 GB do not wrap.
                         totalDownloadedBytes = totalDownloadedBytes + bytesDownloadedSoFarTotal.first;
                         totalBytes = totalBytes + bytesDownloadedSoFarTotal.second;
                     } else {
-                        int legacyContentDownloadSize = getBytesDownloadedContent(videoId);
+                        long legacyContentDownloadSize = getBytesDownloadedContent(videoId);
                         if (legacyContentDownloadSize != 0) {
                             status = SUCCESSFUL_STATUS;
                             infoDownload.setStatus(status);
@@ -428,15 +427,15 @@ public class TLDownloadManager {
         return new Pair<Integer, Integer>(status, reason);
     }
 
-    private Pair<Integer, Integer> getInfoBytes(Cursor cursor) {
+    private Pair<Long, Long> getInfoBytes(Cursor cursor) {
         int columnIndexTotalBytes = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-        int totalBytes = cursor.getInt(columnIndexTotalBytes);
+        long totalBytes = cursor.getLong(columnIndexTotalBytes);
 
         int columnIndexDownloadedBytes = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-        int downloadedBytes = cursor.getInt(columnIndexDownloadedBytes);
+        long downloadedBytes = cursor.getLong(columnIndexDownloadedBytes);
 
         // Downloaded bytes come first and total bytes second.
-        return new Pair<Integer, Integer>(downloadedBytes, totalBytes);
+        return new Pair<Long, Long>(downloadedBytes, totalBytes);
     }
 
     public void registerCallbacks(TLDownloaderCallbacks callbacks) {
@@ -551,8 +550,7 @@ public class TLDownloadManager {
 
             isValid = FileUtilities.downloadFile(videoUrl, mpdPath);
             if (isValid == 0) {
-                try {
-                    FileInputStream sourceFileStream = new FileInputStream(mpdPath);
+                try (FileInputStream sourceFileStream = new FileInputStream(mpdPath)) {
                     dashObj = (new DashParser().parse(sourceFileStream));
                 } catch (Exception e) {
                     logWarning("TLDownloadManager downloadManifestHere: " + e);
@@ -719,12 +717,12 @@ public class TLDownloadManager {
          */
         public String videoUrl;
         public long[] downloadsReferences;
-        public int bytesContent;
+        public long bytesContent;
         public JsonObject appInfo;
         public String offlineLicenseKeySetId;
     }
 
-    private void saveInfoContent(String videoId, String videoUrl, ArrayList<Long> downloadsReferences) {
+    private synchronized void saveInfoContent(String videoId, String videoUrl, ArrayList<Long> downloadsReferences) {
         long[] referencesArray = new long[downloadsReferences.size()];
         for (int i = 0; i < downloadsReferences.size(); i++) {
             referencesArray[i] = downloadsReferences.get(i).longValue();
@@ -747,7 +745,7 @@ public class TLDownloadManager {
         infoMapFromFile.put(videoId, videoInfo);
     }
 
-    private void saveOfflineLicenseKeySetId(String videoId, byte[] _offlineLicenseKeySetId) {
+    private synchronized void saveOfflineLicenseKeySetId(String videoId, byte[] _offlineLicenseKeySetId) {
         VideoInfo videoInfo;
 
         infoMapFromFile = getInfoContents();
@@ -767,7 +765,7 @@ public class TLDownloadManager {
     /**
      * Only updates an existing entry; an unknown id is just logged.
      */
-    public void saveBytesDownloadedContent(String videoId, int bytesContent) {
+    public void saveBytesDownloadedContent(String videoId, long bytesContent) {
         infoMapFromFile = getInfoContents();
         if (infoMapFromFile.containsKey(videoId)) {
             infoMapFromFile.get(videoId).bytesContent = bytesContent;
@@ -776,8 +774,8 @@ public class TLDownloadManager {
         }
     }
 
-    private int getBytesDownloadedContent(String videoId) {
-        int bytesDownloadedContent = 0;
+    private long getBytesDownloadedContent(String videoId) {
+        long bytesDownloadedContent = 0;
 
         infoMapFromFile = getInfoContents();
         if (infoMapFromFile.containsKey(videoId)) {
@@ -918,12 +916,12 @@ public class TLDownloadManager {
     }
 
     /**
-     * Returns null when the video has no entry.
+     * Returns null when the video has no entry or no stored license.
      */
     private byte[] getOfflineIdFromVideoId(String videoId) {
         byte[] offlineLicenseKeySetId = null;
         infoMapFromFile = getInfoContents();
-        if (infoMapFromFile.containsKey(videoId)) {
+        if (infoMapFromFile.containsKey(videoId) && infoMapFromFile.get(videoId).offlineLicenseKeySetId != null) {
             offlineLicenseKeySetId = Base64.decode(infoMapFromFile.get(videoId).offlineLicenseKeySetId, 0);
         }
 

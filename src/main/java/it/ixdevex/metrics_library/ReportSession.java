@@ -34,10 +34,12 @@ public class ReportSession implements IPacket {
 
     /**
      * Returns milliseconds from startTs to endTs as a decimal string, e.g. 10:00:00.000 to
-     * 10:00:01.500 gives "1500". Returns "" when either stamp does not match the pattern, and
-     * toXml then drops the attribute.
+     * 10:00:01.500 gives "1500". Returns "" before close() has set endTs, or when either stamp does
+     * not match the pattern, and toXml then drops the attribute.
      */
     private String getDuration() {
+        if (endTs == null)
+            return "";
         SimpleDateFormat utcFmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         // The 'Z' in the pattern is a literal, not a parsed zone, so both stamps are read in GMT.
         // Otherwise the device zone would apply and a DST change between them would skew the

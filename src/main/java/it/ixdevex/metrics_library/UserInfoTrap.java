@@ -6,12 +6,14 @@ public class UserInfoTrap extends Trap {
     public UserInfoTrap(Enums.LevelEnum level, String extra) {
         // rtt starts at 0. The given value is stored under the "state" key whatever it contains.
         super(0, level);
+        this.state = extra;
         this.parameters.add(new Parameter("state", extra));
     }
 
 
     public UserInfoTrap(Enums.LevelEnum level, String state, String assetId) {
         super(0, level);
+        this.state = state;
         this.parameters.add(new Parameter("state", state));
         // assetId is added only for playVideo and stopVideo; other states drop it.
         if (State.PLAY_VIDEO.toString().equals(state) ||

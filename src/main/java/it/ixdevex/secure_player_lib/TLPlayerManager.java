@@ -36,6 +36,7 @@ public class TLPlayerManager {
     private ParseOrDownloadTask parseOrDownloadTask;
     private long downloadManifestDelay;
     private boolean showInnerMediaController;
+    private final SecondScreenCheck secondScreenCheck = new SecondScreenCheck();
 
     /**
      * Must be called before prepare, because prepare rejects a null container and the context is
@@ -78,7 +79,6 @@ public class TLPlayerManager {
         }
 
         // The result of this check does not stop the manifest task from starting below.
-        SecondScreenCheck secondScreenCheck = new SecondScreenCheck();
         secondScreenCheck.checkSecondScreen(context, playerCallback);
 
 
@@ -163,6 +163,7 @@ public class TLPlayerManager {
     }
 
     public void close() {
+        secondScreenCheck.stopSecondScreenCheck();
         if (player != null)
             player.close();
         else {

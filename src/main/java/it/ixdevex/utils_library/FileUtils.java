@@ -224,11 +224,10 @@ public class FileUtils {
 		String content = "";
 		File fl = new File(filePath);
 
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(fl)))
 		{
 			// Each line is re-terminated with "\n", including the last one. For example, "a\r\nb"
 			// reads back as "a\nb\n". An empty file and a read failure both return "".
-			BufferedReader reader = new BufferedReader(new FileReader(fl));
 			String line = null;
 			StringBuilder stringBuilder = new StringBuilder();
 			String ls = "\n";
@@ -238,7 +237,6 @@ public class FileUtils {
 				stringBuilder.append(line);
 				stringBuilder.append(ls);
 			}
-			reader.close();
 			content = stringBuilder.toString();
 		}
 		// io exception
@@ -296,17 +294,17 @@ public class FileUtils {
 	      pDir.mkdirs();
 	      file.createNewFile();
 
-	      OutputStream out = new FileOutputStream(file);
+	      try (OutputStream out = new FileOutputStream(file))
+	      {
+	          byte[] buf = new byte[buffSize];
+	          int len;
+	          // Reads until end of stream. inStream is not closed here; the caller keeps ownership
+	          // of it.
+	          while ((len = inStream.read(buf)) != -1)
+	              out.write(buf, 0, len);
 
-	      byte[] buf = new byte[buffSize];
-	      int len;
-	      // Reads until end of stream. inStream is not closed here; the caller keeps ownership of
-	      // it.
-	      while ((len = inStream.read(buf)) != -1)
-	          out.write(buf, 0, len);
-
-	      out.flush();
-	      out.close();
+	          out.flush();
+	      }
 	      return true;
         }
         catch (Exception e)
@@ -325,15 +323,12 @@ public class FileUtils {
 	 */
 	static public boolean writeTextFile(String filePath, String content)
 	{
-		try
+		// Truncates any existing file. The parent directory must already exist. Text is encoded
+		// with the platform default charset.
+		try (FileOutputStream fOut = new FileOutputStream(filePath))
 		{
-			// Truncates any existing file. The parent directory must already exist. Text is
-			// encoded with the platform default charset.
-			FileOutputStream fOut = new FileOutputStream(filePath);
-
 			fOut.write(content.getBytes());
 			fOut.flush();
-			fOut.close();
 		}
 		catch (Exception e)
 		{
@@ -379,7 +374,7 @@ public class FileUtils {
 	 * 
 	 * @param input InputStream
 	 * @param size numero di copie da restituire
-	 * @return Array di InputStream 
+	 * @return Array di InputStream, null se la lettura fallisce
 	 */
 	static public InputStream[] copyInputStream(InputStream input, int size) 
 	{
@@ -388,8 +383,7 @@ public class FileUtils {
 	    int len;
 	    try 
 	    {
-			// The whole stream is buffered in memory. If a read error occurs, the copies hold only
-			// the bytes read so far.
+			// The whole stream is buffered in memory. A read error gives null, not partial copies.
 			while ((len = input.read(buffer)) > -1 ) 
 			{
 			    baos.write(buffer, 0, len);
@@ -399,6 +393,7 @@ public class FileUtils {
 	    catch (IOException e) 
 	    {
 			e.printStackTrace();
+			return null;
 		}
 	
 	    // size 0 gives an empty array. A negative size throws NegativeArraySizeException.

@@ -86,7 +86,7 @@ public class HashAndCryptoUtilities
 	 * @param sUrl url
 	 * @param bGet true per il metodo GET, false per il metodo POST
 	 * @param postDate data da includere nella firma; se null viene usata una stringa vuota
-	 * @return HMAC calcolato, null se l'url non e' valido
+	 * @return HMAC calcolato, null se l'url non e' valido o se il secret non e' stato impostato con setHmacSecret
 	 */
 	public static String HMAC(String sUrl, boolean bGet, Date postDate)
 	{
@@ -115,7 +115,9 @@ public class HashAndCryptoUtilities
 			String file = url.getFile().toLowerCase();
 
 			// calcolo l'hmac
-			sReturn = HMACSHA256(HMAC_SECRET, metodo + "\n\n" + date + "\n" + file).trim();
+			sReturn = HMACSHA256(HMAC_SECRET, metodo + "\n\n" + date + "\n" + file);
+			if (sReturn != null)
+				sReturn = sReturn.trim();
 		}
 		catch (MalformedURLException e)
 		{
@@ -151,8 +153,8 @@ public class HashAndCryptoUtilities
 				// seconda passo: converto in md5
 				byte[] vByte = digest.digest(dataByte);
 
-				// i byte del digest vengono restituiti direttamente come stringa
-				sReturn = new String(vByte);
+				// i byte del digest vengono restituiti in esadecimale
+				sReturn = convertToHex(vByte);
 			}
 			catch(NoSuchAlgorithmException e)
 			{
@@ -162,10 +164,21 @@ public class HashAndCryptoUtilities
 		return sReturn;
 	}
 
+	/**
+	 * Imposta il secret condiviso con il server per la generazione HMAC; l'app lo ottiene fuori dal
+	 * codice distribuito.
+	 *
+	 * @param secret secret, null per nessuno
+	 */
+	public static void setHmacSecret(String secret)
+	{
+		HMAC_SECRET = secret;
+	}
+
 	////////////////////////////////////////////////////////
 	// PRIVATE
 	////////////////////////////////////////////////////////
-	private static final String HMAC_SECRET = "0123456789"; // secret per la generazione HMAC
+	private static String HMAC_SECRET; // secret per la generazione HMAC, dato dall'app con setHmacSecret
 
 	/**
 	 * Calcola il digest di una stringa, in formato HMAC con l'algoritmo di codifica SHA256

@@ -10,14 +10,18 @@ import it.ixdevex.secure_player_lib.TLPlayerEvents;
 
 public class SecondScreenCheck {
 
+    private DisplayManager dm;
+    private DisplayManager.DisplayListener displayListener;
+
     /**
-     * Does nothing below API 17. Each call registers one more listener and none is removed here,
-     * so repeated calls report each display event once per call.
+     * Does nothing below API 17. A call replaces the listener of the previous one, so each display
+     * event is reported once until stopSecondScreenCheck.
      */
     public void checkSecondScreen(Context activity, final TLPlayerEvents tlPlayerEvents) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            DisplayManager dm = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
-            @SuppressLint("NewApi") DisplayManager.DisplayListener displayListener = new DisplayManager.DisplayListener() {
+            stopSecondScreenCheck();
+            dm = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
+            displayListener = new DisplayManager.DisplayListener() {
 
                 @Override
                 public void onDisplayAdded(int displayId) {
@@ -43,6 +47,14 @@ public class SecondScreenCheck {
             // new Handler() binds to the calling thread's Looper, so this must be called from a
             // thread that has one, such as the main thread.
             dm.registerDisplayListener(displayListener, new Handler());
+        }
+    }
+
+    @SuppressLint("NewApi")
+    public void stopSecondScreenCheck() {
+        if (displayListener != null) {
+            dm.unregisterDisplayListener(displayListener);
+            displayListener = null;
         }
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -154,7 +155,7 @@ public class TLDownloadManagerTest {
     }
 
     @Test
-    public void prepareRejectsBadArguments() {
+    public void prepareRejectsBadArguments() throws Exception {
         manager.prepare("", "http://x/a.mpd", folder);
         manager.prepare("id", "", folder);
         manager.prepare("id", "http://x/a.mpd", "");
@@ -162,7 +163,19 @@ public class TLDownloadManagerTest {
         TestHosts.waitUntil("not a DASH url", () -> events.contains("error -20006"));
         manager.prepare("id", media.url("broken.mpd"), folder);
         TestHosts.waitUntil("not XML", () -> events.contains("error -10012"));
-        assertEquals(List.of("error -20001", "error -20002", "error -20003", "error -20006", "error -10012"), events);
+        manager.prepare("id", media.url("clear.mpd"), temp.newFile().getPath());
+        TestHosts.waitUntil("the manifest cannot be written", () -> events.contains("error -30004"));
+        assertEquals(List.of("error -20001", "error -20002", "error -20003", "error -20006", "error -10012", "error -30004"), events);
+    }
+
+    @Test
+    public void manifestTimescaleAndSchemeCaseAreRead() throws Exception {
+        String mpd = Files.readString(TestHosts.MEDIA.resolve("widevine.mpd"))
+                .replace("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed", "EDEF8BA9-79D6-4ACE-A3C8-27DCD51D21ED")
+                .replace("timescale=\"1000\" duration=\"5000\"", "timescale=\"90000\" duration=\"450000\"");
+        DashObj dash = new DashParser().parse(new ByteArrayInputStream(mpd.getBytes()));
+        assertTrue("an uppercase Widevine scheme", dash.isWidevineProtected());
+        assertEquals("init and two 5 s segments for each track", 6, dash.getUrlsToDownload("v1").size());
     }
 
     @Test
@@ -174,8 +187,8 @@ public class TLDownloadManagerTest {
         ShadowDownloadManager.ShadowRequest video = request(0);
         ShadowDownloadManager.ShadowRequest audio = request(1);
         video.setStatus(DownloadManager.STATUS_RUNNING);
-        video.setTotalSize(300);
-        video.setBytesSoFar(100);
+        video.setTotalSize(2_999_999_900L);
+        video.setBytesSoFar(1_499_999_900L);
         audio.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         audio.setTotalSize(100);
         audio.setBytesSoFar(100);
@@ -184,13 +197,13 @@ public class TLDownloadManagerTest {
         assertEquals(50, info.getPercentageDownloaded());
 
         video.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        video.setBytesSoFar(300);
+        video.setBytesSoFar(2_999_999_900L);
         assertEquals(DownloadManager.STATUS_SUCCESSFUL, manager.getInfo("video-1").getStatus());
 
         ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).remove(video.getId(), audio.getId());
         info = manager.getInfo("video-1");
         assertEquals(DownloadManager.STATUS_SUCCESSFUL, info.getStatus());
-        assertEquals(400, info.getTotalBytes());
+        assertEquals("sizes past 2 GB", 3_000_000_000L, info.getTotalBytes());
 
         info = manager.getInfo("unknown");
         assertEquals(16, info.getStatus());
@@ -241,8 +254,10 @@ public class TLDownloadManagerTest {
         // A key set stored by an earlier acquisition.
         Path info = Path.of(Environment.getExternalStorageDirectory().getAbsolutePath(), ".ExampleVideo", "donwloaderInfo", "info_no_delete.txt");
         Files.createDirectories(info.getParent());
-        Files.writeString(info, "{\"wv-2\":{\"offlineLicenseKeySetId\":\"a2V5LXNldA==\"}}");
+        Files.writeString(info, "{\"wv-2\":{\"offlineLicenseKeySetId\":\"a2V5LXNldA==\"},\"clear-1\":{\"videoUrl\":\"x\"}}");
         TLDownloadManager stored = newManager();
+        assertNull(stored.getLicenseDurationRemainingSec("clear-1"));
+        assertEquals("a video with no licence", "error -21005", events.get(events.size() - 1));
         assertNull(stored.getLicenseDurationRemainingSec("wv-2"));
         assertEquals("error -21001", events.get(events.size() - 1));
         stored.renewLicense("wv-2", licenseUrl, null);

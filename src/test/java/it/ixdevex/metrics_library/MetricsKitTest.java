@@ -101,7 +101,9 @@ public class MetricsKitTest {
         MetricsKit.getInstance().trap(trap("downloadManifest", null, false));
         TestHosts.waitUntil("two messages", () -> TestHosts.posted(dir).size() == 2);
         // Messages go out in order, so a dropped trap would have come before this one.
-        MetricsKit.getInstance().trap(trap("userInfo", "playVideo", true));
+        UserInfoTrap userInfo = new UserInfoTrap(Enums.LevelEnum.INFO, UserInfoTrap.State.PLAY_VIDEO.toString(), "asset-1");
+        assertEquals("playVideo", userInfo.getState());
+        MetricsKit.getInstance().trap(userInfo);
         TestHosts.waitUntil("three messages", () -> TestHosts.posted(dir).size() == 3);
 
         String request = Files.readAllLines(dir.resolve("messages.log")).get(0);
@@ -164,6 +166,7 @@ public class MetricsKitTest {
         session.addNetworkEvent("WIFI", "22201");
         session.setPlayerId("EXOPLAYER");
         session.addXml("<ExitCode>3</ExitCode>");
+        assertFalse("no duration before close", session.toXml().contains("sessionDuration"));
         MetricsKit.getInstance().closeReport(session);
         TestHosts.waitUntil("the report", () -> TestHosts.posted(dir).size() == 1);
         assertTrue(TestHosts.posted(dir).get(0).matches(".*<Report startTs=\"[-0-9T:.]+Z\" endTs=\"[-0-9T:.]+Z\" sessionDuration=\"\\d+\" "

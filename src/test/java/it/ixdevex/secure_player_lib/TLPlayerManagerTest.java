@@ -1,6 +1,7 @@
 package it.ixdevex.secure_player_lib;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +38,7 @@ import servers.TelemetryCollector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TLPlayerManagerTest {
@@ -117,6 +120,9 @@ public class TLPlayerManagerTest {
         manager.close();
         assertEquals("STATE_IDLE", events.log.get(events.log.size() - 1));
         assertEquals("the player's view leaves the container", 0, layout.getChildCount());
+        int progressCalls = events.progressCalls;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("no progress after close", progressCalls, events.progressCalls);
     }
 
     @Test
@@ -191,6 +197,8 @@ public class TLPlayerManagerTest {
                 controller = (MyMediacontroller) layout.getChildAt(i);
         assertTrue(texts(controller).contains("0:00:10"));
         manager.close();
+        controller.setStartedState();
+        controller.close();
     }
 
     private static List<String> texts(View view) {
@@ -205,11 +213,16 @@ public class TLPlayerManagerTest {
 
     @Test
     public void secondScreenEventsReachTheListener() {
-        play(media.url("missing.mpd"), null);
+        TLPlayerManager manager = play(media.url("missing.mpd"), null);
+        manager.prepare(media.url("missing.mpd"), null, 0);
         int displayId = ShadowDisplayManager.addDisplay("");
         TestHosts.waitUntil("display added", () -> events.log.contains("display 0"));
         ShadowDisplayManager.removeDisplay(displayId);
         TestHosts.waitUntil("display removed", () -> events.log.contains("display 1"));
+        manager.close();
+        ShadowDisplayManager.addDisplay("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("one event per display while prepared, none after close", 1, events.log.stream().filter("display 0"::equals).count());
     }
 
     @Test

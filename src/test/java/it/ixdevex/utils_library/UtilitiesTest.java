@@ -64,10 +64,13 @@ public class UtilitiesTest {
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", HashAndCryptoUtilities.sha1("abc", "error"));
         assertEquals("error", HashAndCryptoUtilities.sha1(null, "error"));
         assertEquals("", HashAndCryptoUtilities.MD5(""));
-        assertFalse(HashAndCryptoUtilities.MD5("abc").isEmpty());
+        assertEquals("b0a402b1a7dad088be65681e1e198dc6", HashAndCryptoUtilities.MD5("abc"));
 
         Date date = new Date(784111777000L);
         assertEquals("Sun, 06 Nov 1994 08:49:37 GMT", DateUtils.toUTCDateString(date));
+        HashAndCryptoUtilities.setHmacSecret(null);
+        assertNull("no built-in key signs", HashAndCryptoUtilities.HMAC("http://host/path", false, date));
+        HashAndCryptoUtilities.setHmacSecret("secret-1");
         String signature = HashAndCryptoUtilities.HMAC("http://host/Path?x=1", false, date);
         assertEquals(signature, HashAndCryptoUtilities.HMAC("http://other/path?x=1", false, date));
         assertNotEquals(signature, HashAndCryptoUtilities.HMAC("http://host/path?x=1", true, date));
@@ -112,6 +115,8 @@ public class UtilitiesTest {
         ViewsUtils.setViewSize(view, 33, ViewGroup.LayoutParams.MATCH_PARENT, 1.5f);
         assertEquals(50, view.getLayoutParams().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().height);
+        ViewsUtils.setViewSize(view, ViewGroup.LayoutParams.WRAP_CONTENT, 10);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, view.getLayoutParams().width);
         float density = context.getResources().getDisplayMetrics().density;
         assertEquals((int) (5 * density + 0.5f), ViewsUtils.getScaled(context, 5));
     }

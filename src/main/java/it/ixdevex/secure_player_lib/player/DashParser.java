@@ -53,7 +53,7 @@ public class DashParser {
 		
 		parser.require(XmlPullParser.START_TAG, ns, "MPD");
 		
-		boolean isStatic = parser.getAttributeValue(null, "type").equalsIgnoreCase("static");
+		boolean isStatic = "static".equalsIgnoreCase(parser.getAttributeValue(null, "type"));
 		
 		// Each loop reads children until this element's own END_TAG. Unknown children go through
 		// skip() so their END_TAGs do not end the loop early.
@@ -229,7 +229,8 @@ public class DashParser {
 			}
 		}
 		// Consumes through the closing pssh tag so the caller's loop continues at the next
-		// sibling.
+		// sibling. An empty pssh has already reached it.
+		if (parser.getEventType() != XmlPullParser.END_TAG)
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
 				continue;
@@ -272,7 +273,7 @@ public class DashParser {
 	
 	
 	private void setAudioBitrate(String bitrate, ContentProperties contentProperties) {
-		bitrate.trim();
+		bitrate = bitrate.trim();
 		contentProperties.setAudioBitrate(bitrate);
 	}
 	
@@ -285,7 +286,7 @@ public class DashParser {
 		if (bitrateList == null)
 			bitrateList = new ArrayList<Integer>();
 		
-		bitrate.trim();
+		bitrate = bitrate.trim();
 		try {
 			int bitrateValue = Integer.parseInt(bitrate);
 			bitrateList.add(bitrateValue);

@@ -62,10 +62,10 @@ public class HlsParser {
 				Scanner scan = null;
 				try {
 					String hlsUrlMatch = hlsUrlMtc.group(1);
-					// Resolves the variant URI against the master URL up to its last '/'. For
-					// example, ".../hls/master.m3u8" with "v1/index.m3u8" gives
-					// ".../hls/v1/index.m3u8".
-					String segmentPlaylistUrl = manifestUrl.substring(0, manifestUrl.lastIndexOf('/') + 1) + hlsUrlMatch;
+					// Resolves the variant URI against the master URL. For example,
+					// ".../hls/master.m3u8" with "v1/index.m3u8" gives ".../hls/v1/index.m3u8", and
+					// an absolute URI stays as it is.
+					String segmentPlaylistUrl = new URL(new URL(manifestUrl), hlsUrlMatch).toString();
 
 					URL url = new URL(segmentPlaylistUrl);
 

@@ -96,9 +96,9 @@ public class SsParser {
             }
 
         } else {
-            // For other systems the header is left with one nextTag, which expects its end tag to
-            // follow with only whitespace between.
-            parser.nextTag();
+            // For other systems the header, with its encoded payload, is skipped through its end
+            // tag.
+            skip(parser);
         }
     }
 
@@ -160,8 +160,8 @@ public class SsParser {
     }
 
     private void sortVideoBitrateList(ContentProperties contentProperties) {
-        // With an empty list, none of the bitrate properties are set.
-        if (bitrateList.size() > 0) {
+        // With no or an empty list, none of the bitrate properties are set.
+        if (bitrateList != null && bitrateList.size() > 0) {
             Integer array[] = bitrateList.toArray(new Integer[bitrateList.size()]);
             Arrays.sort(array);
             int[] bitrateSortList = new int[array.length];

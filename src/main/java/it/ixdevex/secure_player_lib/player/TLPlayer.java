@@ -123,6 +123,7 @@ public abstract class TLPlayer {
 
     public void close() {
         unregisterFromNetworkChanges();
+        handler.removeCallbacks(runnableCode);
         GenericTrap trap = new GenericTrap("userInfo");
         trap.addParameter("state", "stopVideo", false);
         if(playerParams != null && !TextUtils.isEmpty(playerParams.getAssetId()))
@@ -167,7 +168,7 @@ public abstract class TLPlayer {
         }
 
         // The runnable reposts itself, so once started the progress callback fires every
-        // updateInterval ms.
+        // updateInterval ms until close.
         if (updateInterval > 0) {
             handler.post(runnableCode);
         }
@@ -357,6 +358,7 @@ public abstract class TLPlayer {
             // The current interface is logged as the first network event, so later events in the
             // receiver record only changes.
             reportSession = instance.openReport();
+            refreshCurrentConnectivityType();
             reportSession.addNetworkEvent( instance.getConnectivityType().getCurrentConnectedInterface().toString(), instance.getMnc());
 
             reportParams = new ReportParam();

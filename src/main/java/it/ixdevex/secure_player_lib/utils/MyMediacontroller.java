@@ -85,14 +85,14 @@ public class MyMediacontroller extends RelativeLayout {
 		hideMediaControllerAnnimation.setDuration(400);
 		hideMediaControllerAnnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation animation) {
-				// The hide step runs as the fade starts, not when it ends.
-				hideSeekbarContainer();
-			}
+			public void onAnimationStart(Animation animation) {}
 			@Override
 			public void onAnimationRepeat(Animation animation) {}
 			@Override
-			public void onAnimationEnd(Animation animation) {}
+			public void onAnimationEnd(Animation animation) {
+				// The hide step runs when the fade ends, so the fade is seen.
+				hideSeekbarContainer();
+			}
 		});
 		
 		playPauseImage = new TextView( getContext() );
@@ -278,7 +278,7 @@ public class MyMediacontroller extends RelativeLayout {
 		// Only one update timer exists at a time. close() cancels it and clears the field.
 		if( updateTimer==null ){
 			updateTimer = new Timer("progress Updater");
-			updateTimer.scheduleAtFixedRate(myTymerTask, 0, 1000);
+			updateTimer.scheduleAtFixedRate(myTymerTask(), 0, 1000);
 		}
 		// Every call queues another auto-hide after 4 s. setPauseState removes all queued ones.
 		mediacontrollerHidingHandler.postDelayed(mediacontrollerHider, 4000);
@@ -303,7 +303,8 @@ public class MyMediacontroller extends RelativeLayout {
 		}
 	};
 
-	private TimerTask myTymerTask = new TimerTask(){
+	// A TimerTask runs on one Timer only, so each new timer gets a new task.
+	private TimerTask myTymerTask() { return new TimerTask(){
 		@Override
 		public void run() {
 			((Activity) getContext()).runOnUiThread( new Runnable() {
@@ -315,7 +316,7 @@ public class MyMediacontroller extends RelativeLayout {
 					}
 				});
 		}
-	};
+	}; }
 	
 	private String durationInSecondsToString( int duration ){
 		int hours = duration / 3600;

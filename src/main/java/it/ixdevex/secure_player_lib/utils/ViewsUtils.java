@@ -12,11 +12,11 @@ public class ViewsUtils {
 	}
 	
 	public static void setViewSize(View view, int width, int height, float multiplier){
-	   if( height != ViewGroup.LayoutParams.MATCH_PARENT ){
+	   if( height != ViewGroup.LayoutParams.MATCH_PARENT && height != ViewGroup.LayoutParams.WRAP_CONTENT ){
 		   // Adding 0.5 rounds to the nearest pixel: 33 × 1.5 = 49.5 gives 50.
 		   height = (int) (height * multiplier + 0.5f);
 	   }
-	   if( width != ViewGroup.LayoutParams.MATCH_PARENT ){
+	   if( width != ViewGroup.LayoutParams.MATCH_PARENT && width != ViewGroup.LayoutParams.WRAP_CONTENT ){
 		   width = (int) (width * multiplier + 0.5f);
 	   }
 	   ViewGroup.LayoutParams params = view.getLayoutParams();

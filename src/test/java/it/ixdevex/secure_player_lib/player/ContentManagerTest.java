@@ -5,9 +5,15 @@ import com.sun.net.httpserver.HttpServer;
 import it.ixdevex.TestHosts;
 
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +23,8 @@ public class ContentManagerTest {
 
     @ClassRule
     public static final TestHosts.Media media = new TestHosts.Media();
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
     private final ContentManager manager = ContentManager.getInstance();
     private final ContentProperties props = manager.getContentProperties();
 
@@ -53,6 +61,27 @@ public class ContentManagerTest {
         assertEquals(ContentProperties.ProtocolType.ISM, props.getProtocol());
         assertArrayEquals(new int[]{800000, 1500000}, props.getBitrateList());
         assertEquals(128000, props.getAudioBitrate());
+    }
+
+    @Test
+    public void optionalManifestFormsAreRead() throws Exception {
+        Path untyped = temp.getRoot().toPath().resolve("untyped.mpd");
+        Files.writeString(untyped, Files.readString(TestHosts.MEDIA.resolve("clear.mpd")).replace("type=\"static\" ", ""));
+        props.clearData();
+        assertEquals("an MPD without its optional type", 0, manager.parseLocalDash(untyped.toString()));
+        assertArrayEquals(new int[]{800000, 1500000}, props.getBitrateList());
+
+        props.clearData();
+        new SsParser().parse(new ByteArrayInputStream(Files.readString(TestHosts.MEDIA.resolve("ss.ism/manifest"))
+                .replace("<StreamIndex Type=\"video\"", "<Protection><ProtectionHeader SystemID=\"edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\">"
+                        + "AAAAQHBzc2g=</ProtectionHeader></Protection><StreamIndex Type=\"video\"")
+                .getBytes()), props);
+        assertArrayEquals("a Widevine header with its payload", new int[]{800000, 1500000}, props.getBitrateList());
+
+        props.clearData();
+        new HlsParser().parse(media.url("aes.m3u8"), "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,CODECS=\"avc1.4d401e\"\n"
+                + media.url("v1/index.m3u8") + "\n", props);
+        assertEquals("an absolute variant URL", ContentProperties.ProtectionType.AES128, props.getProtection());
     }
 
     @Test

@@ -42,6 +42,6 @@ public class GenericTrap extends Trap {
 	 */
 	public void addErrorCode(int error, String errorMsg) {
 		parameters.add(new Parameter("resultCode", "" + error, false));
-		parameters.add(new Parameter("errorMsg ", errorMsg, false));
+		parameters.add(new Parameter("errorMsg", errorMsg, false));
 	}
 }
