@@ -31,30 +31,30 @@ public class DashParser {
     }
 
     private DashObj readMpd(XmlPullParser parser) throws XmlPullParserException, IOException {
-        DashObj localMainObj = new DashObj();
+        DashObj dashObj = new DashObj();
         parser.require(XmlPullParser.START_TAG, ns, "MPD");
         String type = parser.getAttributeValue(null, "type");
-        localMainObj.setType(type);
+        dashObj.setType(type);
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
             String name = parser.getName();
             if (name.equals("Period")) {
-                localMainObj.setPeriod(readPeriod(parser));
+                dashObj.setPeriod(readPeriod(parser));
             } else {
                 skip(parser);
             }
         }
-        return localMainObj;
+        return dashObj;
     }
 
     private DashObj.Period readPeriod(XmlPullParser parser) throws XmlPullParserException, IOException {
-        DashObj.Period localObjPeriod = (new DashObj()).new Period();
-        ArrayList<DashObj.Period.AdaptationSet> localListAdaptationSLocal = new ArrayList<>();
+        DashObj.Period period = (new DashObj()).new Period();
+        ArrayList<DashObj.Period.AdaptationSet> adaptationSetList = new ArrayList<>();
         parser.require(XmlPullParser.START_TAG, ns, "Period");
 
-        localObjPeriod.setDuration(parser.getAttributeValue(null, "duration"));
+        period.setDuration(parser.getAttributeValue(null, "duration"));
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -62,20 +62,20 @@ public class DashParser {
             }
             String name = parser.getName();
             if (name.equals("AdaptationSet")) {
-                localListAdaptationSLocal.add(readAdaptationSet(parser));
+                adaptationSetList.add(readAdaptationSet(parser));
             } else {
                 skip(parser);
             }
         }
-        localObjPeriod.setAdaptationSetList(localListAdaptationSLocal);
-        return localObjPeriod;
+        period.setAdaptationSetList(adaptationSetList);
+        return period;
     }
 
     private DashObj.Period.AdaptationSet readAdaptationSet(XmlPullParser parser) throws XmlPullParserException, IOException {
-        DashObj.Period localObjPeriod = new DashObj().new Period();
-        DashObj.Period.AdaptationSet localObjSlocal = localObjPeriod.new AdaptationSet();
-        ArrayList<DashObj.Period.AdaptationSet.ContentProtection> cPList = new ArrayList<>();
-        ArrayList<DashObj.Period.AdaptationSet.Representation> rSLocList = new ArrayList<>();
+        DashObj.Period period = new DashObj().new Period();
+        DashObj.Period.AdaptationSet adaptationSet = period.new AdaptationSet();
+        ArrayList<DashObj.Period.AdaptationSet.ContentProtection> contentProtectionList = new ArrayList<>();
+        ArrayList<DashObj.Period.AdaptationSet.Representation> representationList = new ArrayList<>();
 
         parser.require(XmlPullParser.START_TAG, ns, "AdaptationSet");
 
@@ -88,12 +88,12 @@ public class DashParser {
         if (mimeType == null){
             throw new XmlPullParserException("mimeType is null");
         } else {
-            localObjSlocal.setMimeType(mimeType);
+            adaptationSet.setMimeType(mimeType);
         }
 
-        localObjSlocal.setGroup(parser.getAttributeValue(null, "group"));
-        localObjSlocal.setHeight(parser.getAttributeValue(null, "height"));
-        localObjSlocal.setWidth(parser.getAttributeValue(null, "width"));
+        adaptationSet.setGroup(parser.getAttributeValue(null, "group"));
+        adaptationSet.setHeight(parser.getAttributeValue(null, "height"));
+        adaptationSet.setWidth(parser.getAttributeValue(null, "width"));
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -101,27 +101,27 @@ public class DashParser {
             }
             String name = parser.getName();
             if (name.equals("ContentProtection")) {
-                cPList.add(readProtection(parser));
+                contentProtectionList.add(readProtection(parser));
             } else if (name.equals("SegmentTemplate")) {
-                localObjSlocal.setSegmentTemplate(readSegmentTemplate(parser));
+                adaptationSet.setSegmentTemplate(readSegmentTemplate(parser));
             } else if (name.equals("Representation")) {
-                rSLocList.add(readRepresentation(parser));
+                representationList.add(readRepresentation(parser));
             } else {
                 skip(parser);
             }
         }
-        localObjSlocal.setContentProtectionList(cPList);
-        localObjSlocal.setRepresentationList(rSLocList);
-        return localObjSlocal;
+        adaptationSet.setContentProtectionList(contentProtectionList);
+        adaptationSet.setRepresentationList(representationList);
+        return adaptationSet;
     }
 
     private DashObj.Period.AdaptationSet.ContentProtection readProtection(XmlPullParser parser) throws IOException, XmlPullParserException {
-        DashObj.Period localObjPeriod = new DashObj().new Period();
-        DashObj.Period.AdaptationSet localObEntry = localObjPeriod.new AdaptationSet();
-        DashObj.Period.AdaptationSet.ContentProtection localProtection = localObEntry.new ContentProtection();
+        DashObj.Period period = new DashObj().new Period();
+        DashObj.Period.AdaptationSet adaptationSet = period.new AdaptationSet();
+        DashObj.Period.AdaptationSet.ContentProtection contentProtection = adaptationSet.new ContentProtection();
         parser.require(XmlPullParser.START_TAG, ns, "ContentProtection");
 
-        localProtection.setSchemeIdUri(parser.getAttributeValue(null, "schemeIdUri"));
+        contentProtection.setSchemeIdUri(parser.getAttributeValue(null, "schemeIdUri"));
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -129,13 +129,13 @@ public class DashParser {
             }
             skip(parser);
         }
-        return localProtection;
+        return contentProtection;
     }
 
     private DashObj.Period.AdaptationSet.SegmentTemplate readSegmentTemplate(XmlPullParser parser) throws IOException, XmlPullParserException {
-        DashObj.Period localObjPeriod = new DashObj().new Period();
-        DashObj.Period.AdaptationSet localObAdSet = localObjPeriod.new AdaptationSet();
-        DashObj.Period.AdaptationSet.SegmentTemplate localTemplate = localObAdSet.new SegmentTemplate();
+        DashObj.Period period = new DashObj().new Period();
+        DashObj.Period.AdaptationSet adaptationSet = period.new AdaptationSet();
+        DashObj.Period.AdaptationSet.SegmentTemplate segmentTemplate = adaptationSet.new SegmentTemplate();
         parser.require(XmlPullParser.START_TAG, ns, "SegmentTemplate");
 
         String timeScale = parser.getAttributeValue(null, "timescale");
@@ -144,11 +144,11 @@ public class DashParser {
         String duration = parser.getAttributeValue(null, "duration");
         String startNumber = parser.getAttributeValue(null, "startNumber");
 
-        localTemplate.setMedia(media);
-        localTemplate.setTimescale(timeScale);
-        localTemplate.setInitialization(init);
-        localTemplate.setDuration(duration);
-        localTemplate.setStartNumber(startNumber);
+        segmentTemplate.setMedia(media);
+        segmentTemplate.setTimescale(timeScale);
+        segmentTemplate.setInitialization(init);
+        segmentTemplate.setDuration(duration);
+        segmentTemplate.setStartNumber(startNumber);
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -156,21 +156,21 @@ public class DashParser {
             }
             skip(parser);
         }
-        return localTemplate;
+        return segmentTemplate;
     }
 
 
     private DashObj.Period.AdaptationSet.Representation readRepresentation(XmlPullParser parser) throws IOException, XmlPullParserException {
-        DashObj.Period localObjPeriod = new DashObj().new Period();
-        DashObj.Period.AdaptationSet localObEntry = localObjPeriod.new AdaptationSet();
-        DashObj.Period.AdaptationSet.Representation localRepr = localObEntry.new Representation();
+        DashObj.Period period = new DashObj().new Period();
+        DashObj.Period.AdaptationSet adaptationSet = period.new AdaptationSet();
+        DashObj.Period.AdaptationSet.Representation representation = adaptationSet.new Representation();
         parser.require(XmlPullParser.START_TAG, ns, "Representation");
 
-        localRepr.setId(parser.getAttributeValue(null, "id"));
-        localRepr.setCodecs(parser.getAttributeValue(null, "codecs"));
-        localRepr.setWidth(parser.getAttributeValue(null, "width"));
-        localRepr.setHeight(parser.getAttributeValue(null, "height"));
-        localRepr.setBandwidth(parser.getAttributeValue(null, "bandwidth"));
+        representation.setId(parser.getAttributeValue(null, "id"));
+        representation.setCodecs(parser.getAttributeValue(null, "codecs"));
+        representation.setWidth(parser.getAttributeValue(null, "width"));
+        representation.setHeight(parser.getAttributeValue(null, "height"));
+        representation.setBandwidth(parser.getAttributeValue(null, "bandwidth"));
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -178,12 +178,12 @@ public class DashParser {
             }
             String name = parser.getName();
             if (name.equals("BaseURL")) {
-                localRepr.setBaseUrl(readBaseUrl(parser));
+                representation.setBaseUrl(readBaseUrl(parser));
             } else {
                 skip(parser);
             }
         }
-        return localRepr;
+        return representation;
     }
 
     private String readBaseUrl(XmlPullParser parser) throws IOException, XmlPullParserException {

@@ -44,9 +44,9 @@ public class FileUtilities {
             InputStream inputStream = urlConnection.getInputStream();
             if (inputStream != null) {
                 error = -30004;
-                BufferedInputStream inputStream2 = new BufferedInputStream(inputStream, buffSize);
-                boolean written = writeFile(dest, inputStream2);
-                inputStream2.close();
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, buffSize);
+                boolean written = writeFile(dest, bufferedInputStream);
+                bufferedInputStream.close();
                 return written ? 0 : error;
             }
         } catch (Exception e) {

@@ -35,8 +35,8 @@ public class MpdXmlUtilities {
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc;
 
-            File fXmlFile = new File(xmlPath);
-            doc = db.parse(fXmlFile);
+            File xmlFile = new File(xmlPath);
+            doc = db.parse(xmlFile);
 
             NodeList adaptationSetList = doc.getElementsByTagName("AdaptationSet");
             if (adaptationSetList != null && adaptationSetList.getLength() > 0){
@@ -44,12 +44,12 @@ public class MpdXmlUtilities {
                     Node as = adaptationSetList.item(i);
                     Element asElement = (Element) as;
 
-                    String contType = asElement.getAttribute("mimeType");
-                    if (TextUtils.isEmpty(contType)){
-                        contType = asElement.getAttribute("contentType");
+                    String contentType = asElement.getAttribute("mimeType");
+                    if (TextUtils.isEmpty(contentType)){
+                        contentType = asElement.getAttribute("contentType");
                     }
 
-                    if (contType.toLowerCase().contains("video")) {
+                    if (contentType.toLowerCase().contains("video")) {
                         NodeList adaptationChildren = asElement.getElementsByTagName("Representation");
                         if (adaptationChildren != null && adaptationChildren.getLength() > 0) {
                             // Walks backwards: the NodeList is live, so a removal shifts the later items down.

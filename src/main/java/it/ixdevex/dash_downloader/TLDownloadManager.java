@@ -745,7 +745,7 @@ public class TLDownloadManager {
         infoMapFromFile.put(videoId, videoInfo);
     }
 
-    private synchronized void saveOfflineLicenseKeySetId(String videoId, byte[] _offlineLicenseKeySetId) {
+    private synchronized void saveOfflineLicenseKeySetId(String videoId, byte[] offlineLicenseKeySetId) {
         VideoInfo videoInfo;
 
         infoMapFromFile = getInfoContents();
@@ -757,7 +757,7 @@ public class TLDownloadManager {
 
         // Flag 0 is Base64.DEFAULT, which adds line breaks. getOfflineIdFromVideoId decodes with
         // the same flag.
-        videoInfo.offlineLicenseKeySetId = Base64.encodeToString(_offlineLicenseKeySetId, 0);
+        videoInfo.offlineLicenseKeySetId = Base64.encodeToString(offlineLicenseKeySetId, 0);
 
         infoMapFromFile.put(videoId, videoInfo);
     }

@@ -241,9 +241,9 @@ public class TLPlayerManager {
         onError(new TLErrorsLib(errorCode, description));
     }
 
-    private void onError(TLErrorsLib streamerErrorLib) {
+    private void onError(TLErrorsLib error) {
         if (playerCallback != null) {
-            playerCallback.onError(streamerErrorLib);
+            playerCallback.onError(error);
         }
     }
 

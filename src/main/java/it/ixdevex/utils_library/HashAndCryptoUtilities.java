@@ -31,16 +31,16 @@ public class HashAndCryptoUtilities
 	static public String sha1(String in, String onException)
 	{
 		// Any failure from sha1(String) becomes onException, including a null input.
-		String briar;
+		String sReturn;
 		try
 		{
-			briar = sha1(in);
+			sReturn = sha1(in);
 		}
 		catch(Exception e)
 		{
-			briar = onException;
+			sReturn = onException;
 		}
-		return briar;
+		return sReturn;
 	}
 
 	private static String convertToHex(byte[] data)

@@ -57,11 +57,11 @@ public class HlsParser {
 			// Takes the first line containing "m3u8", up to its last occurrence, as the variant
 			// URI.
 			Pattern hlsContentRegex = Pattern.compile("(.*m3u8)", java.util.regex.Pattern.CASE_INSENSITIVE);
-			Matcher hlsUrlMtc = hlsContentRegex.matcher(manifest);
-			if (hlsUrlMtc.find()) {
+			Matcher hlsUrlMatcher = hlsContentRegex.matcher(manifest);
+			if (hlsUrlMatcher.find()) {
 				Scanner scan = null;
 				try {
-					String hlsUrlMatch = hlsUrlMtc.group(1);
+					String hlsUrlMatch = hlsUrlMatcher.group(1);
 					// Resolves the variant URI against the master URL. For example,
 					// ".../hls/master.m3u8" with "v1/index.m3u8" gives ".../hls/v1/index.m3u8", and
 					// an absolute URI stays as it is.
@@ -74,10 +74,10 @@ public class HlsParser {
 					String content = scan.useDelimiter("\\A").next();
 
 					Pattern p = Pattern.compile("(EXT-X-KEY.*)", java.util.regex.Pattern.CASE_INSENSITIVE);
-					Matcher cs = p.matcher(content);
-					if (cs.find()) {
-						String AES_128 = cs.group(1);
-						if (AES_128 != null && AES_128.toLowerCase().contains("AES-128".toLowerCase())) {
+					Matcher keyMatcher = p.matcher(content);
+					if (keyMatcher.find()) {
+						String keyTag = keyMatcher.group(1);
+						if (keyTag != null && keyTag.toLowerCase().contains("AES-128".toLowerCase())) {
 							contentProtectionFound = true;
 							contentProperties.addProtection(ContentProperties.ProtectionType.AES128);
 						}

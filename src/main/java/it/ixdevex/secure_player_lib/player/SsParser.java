@@ -71,8 +71,8 @@ public class SsParser {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
-            String strName = parser.getName();
-            if (strName.equals("ProtectionHeader")) {
+            String name = parser.getName();
+            if (name.equals("ProtectionHeader")) {
                 readProtectionHeader(parser, contentProperties);
             } else {
                 skip(parser);
@@ -83,10 +83,10 @@ public class SsParser {
     private void readProtectionHeader(XmlPullParser parser, ContentProperties contentProperties) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, ns, "ProtectionHeader");
 
-        String sId = parser.getAttributeValue(null, "SystemID");
+        String systemId = parser.getAttributeValue(null, "SystemID");
         // A SystemID containing this id marks the content as PlayReady; the header's contents are
         // then consumed and ignored.
-        if (sId.toLowerCase().contains("9a04f079-9840-4286-ab92-e65be0885f95")) {
+        if (systemId.toLowerCase().contains("9a04f079-9840-4286-ab92-e65be0885f95")) {
             contentProperties.addProtection(ContentProperties.ProtectionType.PLAYREADY);
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -105,33 +105,33 @@ public class SsParser {
     private void readStreamIndex(XmlPullParser parser, ContentProperties contentProperties) throws XmlPullParserException, IOException {
 
         parser.require(XmlPullParser.START_TAG, ns, "StreamIndex");
-        String stype = parser.getAttributeValue(null, "Type");
+        String streamType = parser.getAttributeValue(null, "Type");
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
-            String strName = parser.getName();
-            if (strName.equals("QualityLevel")) {
-                readQualityLevel(parser, contentProperties, stype);
+            String name = parser.getName();
+            if (name.equals("QualityLevel")) {
+                readQualityLevel(parser, contentProperties, streamType);
             } else {
                 skip(parser);
             }
         }
         // Sorting runs once per video StreamIndex, after all its QualityLevels are collected.
-        if (stype != null && stype.toLowerCase().contains("video")) {
+        if (streamType != null && streamType.toLowerCase().contains("video")) {
             sortVideoBitrateList(contentProperties);
         }
     }
 
-    private void readQualityLevel(XmlPullParser parser, ContentProperties contentProperties, String stype) throws IOException, XmlPullParserException {
+    private void readQualityLevel(XmlPullParser parser, ContentProperties contentProperties, String streamType) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "QualityLevel");
         String bitrate = parser.getAttributeValue(null, "Bitrate");
 
         // QualityLevels of other stream types are read past without recording a bitrate.
-        if (stype.contains("video")) {
+        if (streamType.contains("video")) {
             setVideoBitrate(bitrate, contentProperties);
-        } else if (stype.contains("audio")) {
+        } else if (streamType.contains("audio")) {
             setAudioBitrate(bitrate, contentProperties);
         }
         // Expects QualityLevel to have no child elements, so nextTag lands on its end tag.
@@ -168,19 +168,19 @@ public class SsParser {
 
             int idx = 0;
 
-            for (Integer particular : array) {
-                bitrateSortList[idx++] = particular;
+            for (Integer bitrate : array) {
+                bitrateSortList[idx++] = bitrate;
             }
             contentProperties.setBitrateList(bitrateSortList);
 
             // Min and max come from the ends of the sorted array, e.g. 3000000, 500000, 1500000
             // sorts to min 500000 and max 3000000; with one entry both are equal.
-            long vMin = bitrateSortList[0];
-            long vMax = vMin;
+            long minBitrate = bitrateSortList[0];
+            long maxBitrate = minBitrate;
             if (bitrateList.size() > 1)
-                vMax = bitrateSortList[bitrateSortList.length - 1];
-            contentProperties.setMaxVideoBitrate("" + vMax);
-            contentProperties.setMinVideoBitrate("" + vMin);
+                maxBitrate = bitrateSortList[bitrateSortList.length - 1];
+            contentProperties.setMaxVideoBitrate("" + maxBitrate);
+            contentProperties.setMinVideoBitrate("" + minBitrate);
         }
     }
 

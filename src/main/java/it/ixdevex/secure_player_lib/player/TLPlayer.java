@@ -236,15 +236,15 @@ public abstract class TLPlayer {
     }
 
 
-    protected void onAudioReady(List<String> resolutions) {
+    protected void onAudioReady(List<String> audioList) {
         if (playerCallback != null)
-            playerCallback.onAudioReady(resolutions);
+            playerCallback.onAudioReady(audioList);
     }
 
 
-    protected void onSubtitlesReady(List<String> resolutions) {
+    protected void onSubtitlesReady(List<String> subtitlesList) {
         if (playerCallback != null)
-            playerCallback.onSubtitlesReady(resolutions);
+            playerCallback.onSubtitlesReady(subtitlesList);
     }
 
 

@@ -31,8 +31,8 @@ public class ViewsUtils {
 	   } 
 	}
 	
-	public static int getScaled(Context context, int what ) {
+	public static int getScaled(Context context, int dp ) {
 		// Converts dp to pixels: 5 dp at density 2.625 gives 13.
-		return (int) (what * context .getResources().getDisplayMetrics().density + 0.5f);
+		return (int) (dp * context .getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

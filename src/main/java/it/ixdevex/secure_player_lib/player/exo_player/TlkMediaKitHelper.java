@@ -38,7 +38,7 @@ public class TlkMediaKitHelper {
 
     private class TlkMediaKitHelperAsync extends AsyncTask<Object, Void, AskLicenseResponse> {
 
-        private GenericTrap tl;
+        private GenericTrap licenseTrap;
         private IOnTlkLicense callback;
 
         @Override
@@ -55,10 +55,10 @@ public class TlkMediaKitHelper {
                 hlsLicenseManager.setDebugEnabled();
 
             if(metrics != null){
-                tl = new GenericTrap("acquireLicenseHLS");
-                tl.addParameter("mediaUrl", streamUrl, true);
-                tl.addParameter("licenseEndPoint", licServer, true);
-                tl.addParameter("licensePlatform ", platform, true);
+                licenseTrap = new GenericTrap("acquireLicenseHLS");
+                licenseTrap.addParameter("mediaUrl", streamUrl, true);
+                licenseTrap.addParameter("licenseEndPoint", licServer, true);
+                licenseTrap.addParameter("licensePlatform ", platform, true);
             }
 
             // This response only carries the validation errors below. Platform is checked first,
@@ -86,21 +86,21 @@ public class TlkMediaKitHelper {
                 callback.OnLicenseError(askLicenseResponse.errCode);
 
                 if(metrics != null){
-                    // tl exists here only because metrics was non-null when doInBackground created
-                    // it.
-                    tl.closeTrap(false);
-                    metrics.trap(tl);
+                    // licenseTrap exists here only because metrics was non-null when
+                    // doInBackground created it.
+                    licenseTrap.closeTrap(false);
+                    metrics.trap(licenseTrap);
                 }
 
             } else {
                 long rtt = 0;
                 if(metrics != null) {
-                    tl.addParameter("contentUrl", askLicenseResponse.getUrl(), true);
-                    tl.closeTrap(true);
+                    licenseTrap.addParameter("contentUrl", askLicenseResponse.getUrl(), true);
+                    licenseTrap.closeTrap(true);
                     // resultCode is added after closeTrap, so it comes after the trap is closed.
-                    tl.addParameter("resultCode", ""+askLicenseResponse.errCode, false);
-                    metrics.trap(tl);
-                    rtt = tl.getRtt();
+                    licenseTrap.addParameter("resultCode", ""+askLicenseResponse.errCode, false);
+                    metrics.trap(licenseTrap);
+                    rtt = licenseTrap.getRtt();
                 }
 
                 // rtt stays 0 when metrics is null.
