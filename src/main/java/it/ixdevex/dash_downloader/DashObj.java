@@ -124,10 +124,10 @@ public class DashObj {
                         //case segmentTemplate
                         try {
                             //calc num of files
-                            int periodDurationMs = (int) (long) Util.parseXsDuration(this.period.getDuration());
+                            int periodDurationMs = (int) Util.parseXsDuration(this.period.getDuration());
                             // The segment duration counts timescale units, and the timescale is units per second (1 when absent).
                             float timescale = segmentTemplate.getTimescale() != null ? Float.parseFloat(segmentTemplate.getTimescale()) : 1;
-                            int numOfFiles = Math.round((float) ((float) periodDurationMs * timescale / 1000 / Integer.parseInt(segmentTemplate.getDuration())));
+                            int numOfFiles = Math.round(periodDurationMs * timescale / 1000 / Integer.parseInt(segmentTemplate.getDuration()));
                             int startNumber = Integer.parseInt(segmentTemplate.getStartNumber());
 
                             String currentID = requiredReprId; // We force non-video to keep first representation

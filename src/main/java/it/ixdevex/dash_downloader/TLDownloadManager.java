@@ -256,7 +256,7 @@ public class TLDownloadManager {
         Uri source = Uri.parse(baseUrl + contentUrl);
         FileUtilities.deleteIfExists(folderPath + File.separator + contentUrl);
         DownloadManager.Request request = new DownloadManager.Request(source);
-        request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_HIDDEN);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 
         if (continueDownloadOnMobileNet) {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
@@ -330,7 +330,7 @@ public class TLDownloadManager {
         if (downloadReferences != null) {
             try {
                 for (int i = 0; i < downloadReferences.size(); i++) {
-                    query.setFilterById(downloadReferences.get(i).longValue());
+                    query.setFilterById(downloadReferences.get(i));
                     if (downloadManager == null) {
                         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     }
@@ -480,7 +480,7 @@ public class TLDownloadManager {
         if (downloadReferences != null) {
             for (int i = 0; i < downloadReferences.size(); i++) {
                 logDebug("TLDownloadManager cleanSharedAndReferences: downloadManager.remove: " + i);
-                downloadManager.remove(downloadReferences.get(i).longValue());
+                downloadManager.remove(downloadReferences.get(i));
             }
         } else {
             remove = -20000;
@@ -551,7 +551,7 @@ public class TLDownloadManager {
             isValid = FileUtilities.downloadFile(videoUrl, mpdPath);
             if (isValid == 0) {
                 try (FileInputStream sourceFileStream = new FileInputStream(mpdPath)) {
-                    dashObj = (new DashParser().parse(sourceFileStream));
+                    dashObj = new DashParser().parse(sourceFileStream);
                 } catch (Exception e) {
                     logWarning("TLDownloadManager downloadManifestHere: " + e);
                     isValid = -10012;
@@ -696,7 +696,7 @@ public class TLDownloadManager {
             super.onPostExecute(exception);
 
             if (tLDownloaderCallbacks != null) {
-                if (exception.intValue() == -1) {
+                if (exception == -1) {
                     tLDownloaderCallbacks.onError(new TLErrorsLib(-20007));
                 }
 
@@ -725,7 +725,7 @@ public class TLDownloadManager {
     private synchronized void saveInfoContent(String videoId, String videoUrl, ArrayList<Long> downloadsReferences) {
         long[] referencesArray = new long[downloadsReferences.size()];
         for (int i = 0; i < downloadsReferences.size(); i++) {
-            referencesArray[i] = downloadsReferences.get(i).longValue();
+            referencesArray[i] = downloadsReferences.get(i);
         }
 
         VideoInfo videoInfo;
@@ -845,7 +845,7 @@ public class TLDownloadManager {
         VideoInfo videoInfo = infoMapFromFile.get(videoId);
         if (videoInfo != null) {
             if (videoInfo.downloadsReferences != null) {
-                ArrayList<Long> downloadsReferences = new ArrayList();
+                ArrayList<Long> downloadsReferences = new ArrayList<>();
                 for (int i = 0; i < videoInfo.downloadsReferences.length; i++) {
                     downloadsReferences.add(videoInfo.downloadsReferences[i]);
                 }

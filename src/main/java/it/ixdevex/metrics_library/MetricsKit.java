@@ -547,7 +547,7 @@ public class MetricsKit {
             dataCheck.add(config.AgentConfig.Trap != null);
 
             for (boolean confirm : dataCheck) //Controllo i dati della configuration
-                if (confirm == false) {
+                if (!confirm) {
 
                     log("Configuration is not valid!!!");
                     isConfigConsistent = false;
@@ -664,7 +664,7 @@ public class MetricsKit {
         if (!hasContext)
             return connection;
 
-        telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         if (telephonyManager == null) {
 
@@ -729,7 +729,7 @@ public class MetricsKit {
         if (!hasContext)
             return "NA";
 
-        TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         return (telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY)
                 ? telephonyManager.getSimOperator() : null;

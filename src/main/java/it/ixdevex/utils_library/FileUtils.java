@@ -182,7 +182,7 @@ public class FileUtils {
 			{
 				f = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
 				pi = new PathInfo(f.toString());
-				pi.storageType = android.os.Environment.isExternalStorageRemovable ()? StorageType.Removable: StorageType.Fixed;
+				pi.storageType = Environment.isExternalStorageRemovable ()? StorageType.Removable: StorageType.Fixed;
 				dirList.add(pi);
 			}
 		}

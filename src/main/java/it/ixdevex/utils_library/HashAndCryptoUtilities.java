@@ -145,7 +145,7 @@ public class HashAndCryptoUtilities
 			try
 			{
 				// Create MD5 Hash
-				MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+				MessageDigest digest = MessageDigest.getInstance("MD5");
 
 				// prima passo: codifica in byte64
 				byte[] dataByte = Base64.encode(stringa.getBytes(), Base64.DEFAULT);

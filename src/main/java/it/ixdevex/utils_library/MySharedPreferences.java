@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
@@ -118,7 +117,7 @@ public class MySharedPreferences {
         if (!TextUtils.isEmpty(value)) {
             Gson gson = new Gson();
             array = gson.fromJson(value,
-                    (Type) new TypeToken<ArrayList<String>>() {
+                    new TypeToken<ArrayList<String>>() {
                     }.getType());
         }
         return array;
@@ -139,7 +138,7 @@ public class MySharedPreferences {
             Gson gson = new Gson();
             // The TypeToken makes Gson build Long elements instead of Double.
             array = gson.fromJson(value,
-                    (Type) new TypeToken<ArrayList<Long>>() {
+                    new TypeToken<ArrayList<Long>>() {
                     }.getType());
         }
         return array;

@@ -79,7 +79,7 @@ public class ContentManager {
 		if (downloadFile.second != 0) {
 	        if (downloadFile.second == -31002)
 	            return -10010;
-	        else return downloadFile.second.intValue();
+	        else return downloadFile.second;
 	    }
 	
 		

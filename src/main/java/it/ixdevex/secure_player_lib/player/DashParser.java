@@ -53,8 +53,6 @@ public class DashParser {
 		
 		parser.require(XmlPullParser.START_TAG, ns, "MPD");
 		
-		boolean isStatic = "static".equalsIgnoreCase(parser.getAttributeValue(null, "type"));
-		
 		// Each loop reads children until this element's own END_TAG. Unknown children go through
 		// skip() so their END_TAGs do not end the loop early.
 		while (parser.next() != XmlPullParser.END_TAG) {

@@ -45,7 +45,7 @@ public class HlsParser {
 			// Catch DRM type
 			String drmType = hlsDrm.group(1);
 			
-			if (drmType != null && drmType.toLowerCase().contains("playready".toLowerCase())) {
+			if (drmType != null && drmType.toLowerCase().contains("playready")) {
 				contentProperties.addProtection(ContentProperties.ProtectionType.PLAYREADY);
 				contentProtectionFound = true;
 			}
@@ -56,7 +56,7 @@ public class HlsParser {
 		if (!contentProtectionFound) {
 			// Takes the first line containing "m3u8", up to its last occurrence, as the variant
 			// URI.
-			Pattern hlsContentRegex = Pattern.compile("(.*m3u8)", java.util.regex.Pattern.CASE_INSENSITIVE);
+			Pattern hlsContentRegex = Pattern.compile("(.*m3u8)", Pattern.CASE_INSENSITIVE);
 			Matcher hlsUrlMatcher = hlsContentRegex.matcher(manifest);
 			if (hlsUrlMatcher.find()) {
 				Scanner scan = null;
@@ -65,19 +65,17 @@ public class HlsParser {
 					// Resolves the variant URI against the master URL. For example,
 					// ".../hls/master.m3u8" with "v1/index.m3u8" gives ".../hls/v1/index.m3u8", and
 					// an absolute URI stays as it is.
-					String segmentPlaylistUrl = new URL(new URL(manifestUrl), hlsUrlMatch).toString();
-
-					URL url = new URL(segmentPlaylistUrl);
+					URL url = new URL(new URL(manifestUrl), hlsUrlMatch);
 
 					scan = new Scanner(url.openStream(), "UTF-8");
 					// The "\\A" delimiter makes the whole stream a single token.
 					String content = scan.useDelimiter("\\A").next();
 
-					Pattern p = Pattern.compile("(EXT-X-KEY.*)", java.util.regex.Pattern.CASE_INSENSITIVE);
+					Pattern p = Pattern.compile("(EXT-X-KEY.*)", Pattern.CASE_INSENSITIVE);
 					Matcher keyMatcher = p.matcher(content);
 					if (keyMatcher.find()) {
 						String keyTag = keyMatcher.group(1);
-						if (keyTag != null && keyTag.toLowerCase().contains("AES-128".toLowerCase())) {
+						if (keyTag != null && keyTag.toLowerCase().contains("aes-128")) {
 							contentProtectionFound = true;
 							contentProperties.addProtection(ContentProperties.ProtectionType.AES128);
 						}

@@ -148,12 +148,10 @@ public class SsParser {
         if (bitrateList == null) {
             bitrateList = new ArrayList<>();
         }
-        long value;
         bitrate = bitrate.trim();
         // A non-numeric or out-of-int-range bitrate is logged and dropped, not added to the list.
         try {
-            value = Integer.parseInt(bitrate);
-            bitrateList.add((int) value);
+            bitrateList.add(Integer.parseInt(bitrate));
         } catch (NumberFormatException nfe) {
             logWarning("ContentManager - setBitrate " + nfe);
         }

@@ -90,9 +90,8 @@ public class Kpi {
 
     public String toXml() {
         StringBuilder sb = new StringBuilder();
-        // Both scores are written as attributes, and this string closes the opening KPI tag.
-        String temp = "asqos=\"" + getAsqos() + "\" asqosRel=\"" + getAsqosRel() + "\">";
-        sb.append("<KPI ").append(temp)
+        // Both scores are written as attributes of the opening KPI tag.
+        sb.append("<KPI asqos=\"").append(getAsqos()).append("\" asqosRel=\"").append(getAsqosRel()).append("\">")
                 .append("<BitrateRatio>").append(getBitrateRatio()).append("</BitrateRatio>")
                 .append("<BitrateRatioRel>").append(getBitrateRatioRel()).append("</BitrateRatioRel>")
                 .append("<SetupTime>").append(getSetupTime()).append("</SetupTime>")

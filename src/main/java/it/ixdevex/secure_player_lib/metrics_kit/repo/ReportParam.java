@@ -64,9 +64,8 @@ public class ReportParam {
 
         setSetupTime((int) (getDownloadManifestDelay() + getCheckLicenseDelay()));
 
-        long temp = (stopPrebufferingTime - startPrebufferingTime);
         if (stopPrebufferingTime > startPrebufferingTime) {
-            setStartupPrebuffering(temp);
+            setStartupPrebuffering(stopPrebufferingTime - startPrebufferingTime);
         }
     }
 
@@ -101,8 +100,7 @@ public class ReportParam {
         if (videoDownloadedMSec == 0)
             return 0;
         else {
-            long r = (videoByteDownloaded * 8 * 1000) / videoDownloadedMSec;
-            return r;
+            return (videoByteDownloaded * 8 * 1000) / videoDownloadedMSec;
         }
     }
 
@@ -110,8 +108,7 @@ public class ReportParam {
         if (audioDownloadedMSec == 0)
             return 0;
         else {
-            long r = (audioByteDownloaded * 8 * 1000) / audioDownloadedMSec;
-            return r;
+            return (audioByteDownloaded * 8 * 1000) / audioDownloadedMSec;
         }
     }
 
