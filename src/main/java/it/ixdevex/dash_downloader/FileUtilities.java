@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import it.ixdevex.secure_player_lib.TLErrorsLib;
 import it.ixdevex.utils_library.SecurePlayerLog;
 
 import java.io.BufferedInputStream;
@@ -28,7 +29,7 @@ public class FileUtilities {
      * else a negative error code
      */
     public static int downloadFile(String source, String dest){
-        int error = -31000;
+        int error = TLErrorsLib.SERVER_ERROR;
         try {
             URL url = new URL(source);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -43,7 +44,7 @@ public class FileUtilities {
 
             InputStream inputStream = urlConnection.getInputStream();
             if (inputStream != null) {
-                error = -30004;
+                error = TLErrorsLib.WRITING_FILE_ERROR;
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, buffSize);
                 boolean written = writeFile(dest, bufferedInputStream);
                 bufferedInputStream.close();

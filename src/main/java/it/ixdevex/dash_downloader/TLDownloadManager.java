@@ -139,15 +139,15 @@ public class TLDownloadManager {
     public void prepare(String videoId, String videoUrl, String wvLicenseUrl, HashMap<String, String> optionalKeyRequestParameters, String folderPath, String infoInnerFileDownloaderPath) {
         // Each check reports its own error code and returns before any field is stored.
         if (TextUtils.isEmpty(videoId)) {
-            onExtError(new TLErrorsLib(-20001));
+            onExtError(new TLErrorsLib(TLErrorsLib.ID_NULL));
             return;
         }
         if (TextUtils.isEmpty(videoUrl)) {
-            onExtError(new TLErrorsLib(-20002));
+            onExtError(new TLErrorsLib(TLErrorsLib.VIDEO_URL_DTO_NULL));
             return;
         }
         if (TextUtils.isEmpty(folderPath)) {
-            onExtError(new TLErrorsLib(-20003));
+            onExtError(new TLErrorsLib(TLErrorsLib.PATH_NULL));
             return;
         }
 
@@ -295,16 +295,16 @@ public class TLDownloadManager {
      */
 
     public TLDownloadInfo getInfo(String videoId) {
-        // 16 is the value the private getInfo uses for failure. The numbers there match
-        // DownloadManager status codes read from the cursor.
-        final int UNKNOWN_STATUS_NOT_FOUND = 16;
+        // The value the private getInfo uses for failure. The statuses there are DownloadManager
+        // status codes read from the cursor.
+        final int UNKNOWN_STATUS_NOT_FOUND = DownloadManager.STATUS_FAILED;
 
         ArrayList<Long> downloadReferences = getDownloadReferences(videoId);
 
         if ((downloadReferences == null) || (downloadReferences.size() <= 0)) {
             TLDownloadInfo infoDownload = new TLDownloadInfo();
             infoDownload.setStatus(UNKNOWN_STATUS_NOT_FOUND);
-            infoDownload.setExtraInfo(-20004);
+            infoDownload.setExtraInfo(TLErrorsLib.CONTENT_NOT_FOUND);
             return infoDownload;
         }
 
@@ -312,11 +312,11 @@ public class TLDownloadManager {
     }
 
     private TLDownloadInfo getInfo(String videoId, ArrayList<Long> downloadReferences) {
-        final int SUCCESSFUL_STATUS = 8;
-        final int FAILED_STATUS = 16;
-        final int ON_AIR_STATUS = 1;
-        final int PAUSED_STATUS = 4;
-        final int PENDING_STATUS = 2;
+        final int SUCCESSFUL_STATUS = DownloadManager.STATUS_SUCCESSFUL;
+        final int FAILED_STATUS = DownloadManager.STATUS_FAILED;
+        final int ON_AIR_STATUS = DownloadManager.STATUS_RUNNING;
+        final int PAUSED_STATUS = DownloadManager.STATUS_PAUSED;
+        final int PENDING_STATUS = DownloadManager.STATUS_PENDING;
 
         TLDownloadInfo infoDownload = new TLDownloadInfo();
         ArrayList<Integer> statusesContent = new ArrayList<Integer>();
@@ -363,7 +363,7 @@ public class TLDownloadManager {
 
                         status = FAILED_STATUS;
                         infoDownload.setStatus(status);
-                        extraInfo = -20004;
+                        extraInfo = TLErrorsLib.CONTENT_NOT_FOUND;
                         infoDownload.setExtraInfo(extraInfo);
                         return infoDownload;
                     }
@@ -379,7 +379,7 @@ public class TLDownloadManager {
                 logError("TLDownloadManager query exception");
                 status = FAILED_STATUS;
                 infoDownload.setStatus(status);
-                extraInfo = -20005;
+                extraInfo = TLErrorsLib.GET_INFO_EXCEPTION;
                 infoDownload.setExtraInfo(extraInfo);
                 return infoDownload;
             } finally {
@@ -390,7 +390,7 @@ public class TLDownloadManager {
         }
 
         // Any failed file, or no files at all, means failure. Otherwise the first status present
-        // in the order 1, 4, 2 wins, and success needs all files in none of them.
+        // in the order running, paused, pending wins, and success needs all files in none of them.
         if (!statusesContent.isEmpty() && !statusesContent.contains(FAILED_STATUS)) {
             if (statusesContent.contains(ON_AIR_STATUS)) {
                 status = ON_AIR_STATUS;
@@ -454,7 +454,7 @@ public class TLDownloadManager {
         if (!TextUtils.isEmpty(videoId)) {
             result = cleanSharedAndReferences(videoId);
         } else {
-            result = -20001;
+            result = TLErrorsLib.ID_NULL;
         }
 
         if (!TextUtils.isEmpty(folderPath)) {
@@ -483,7 +483,7 @@ public class TLDownloadManager {
                 downloadManager.remove(downloadReferences.get(i));
             }
         } else {
-            remove = -20000;
+            remove = TLErrorsLib.REFERENCE_DOWNLOAD_NOT_FOUND;
         }
 
         return remove;
@@ -554,11 +554,11 @@ public class TLDownloadManager {
                     dashObj = new DashParser().parse(sourceFileStream);
                 } catch (Exception e) {
                     logWarning("TLDownloadManager downloadManifestHere: " + e);
-                    isValid = -10012;
+                    isValid = TLErrorsLib.PARSING_ERROR;
                 }
             }
         } else {
-            isValid = -20006;
+            isValid = TLErrorsLib.CONTENT_FORMAT_NOT_SUPPORTED;
         }
 
         return isValid;
@@ -697,7 +697,7 @@ public class TLDownloadManager {
 
             if (tLDownloaderCallbacks != null) {
                 if (exception == -1) {
-                    tLDownloaderCallbacks.onError(new TLErrorsLib(-20007));
+                    tLDownloaderCallbacks.onError(new TLErrorsLib(TLErrorsLib.NATIVE_DOWNLOAD_MANAGER_DISABLED));
                 }
 
                 // This is called whether or not the enqueue failed.
@@ -755,9 +755,8 @@ public class TLDownloadManager {
             videoInfo = new VideoInfo();
         }
 
-        // Flag 0 is Base64.DEFAULT, which adds line breaks. getOfflineIdFromVideoId decodes with
-        // the same flag.
-        videoInfo.offlineLicenseKeySetId = Base64.encodeToString(offlineLicenseKeySetId, 0);
+        // Base64.DEFAULT adds line breaks. getOfflineIdFromVideoId decodes with the same flag.
+        videoInfo.offlineLicenseKeySetId = Base64.encodeToString(offlineLicenseKeySetId, Base64.DEFAULT);
 
         infoMapFromFile.put(videoId, videoInfo);
     }
@@ -879,7 +878,7 @@ public class TLDownloadManager {
         init(null, null);
         byte[] offlineLicenseKeySetId = getOfflineIdFromVideoId(videoId);
         if (offlineLicenseKeySetId == null) {
-            onExtError(new TLErrorsLib(-21005));
+            onExtError(new TLErrorsLib(TLErrorsLib.OFFLINE_LICENSE_KEY_NOT_FOUND));
             return null;
         }
         return offlineWvLicense.getLicenseDurationRemainingSec(offlineLicenseKeySetId);
@@ -889,7 +888,7 @@ public class TLDownloadManager {
         init(wvLicenseUrl, optionalKeyRequestParameters);
         byte[] offlineLicenseKeySetId = getOfflineIdFromVideoId(videoId);
         if (offlineLicenseKeySetId == null) {
-            onExtError(new TLErrorsLib(-21005));
+            onExtError(new TLErrorsLib(TLErrorsLib.OFFLINE_LICENSE_KEY_NOT_FOUND));
             return;
         }
         offlineWvLicense.renewlicense(offlineLicenseKeySetId, videoId);
@@ -899,7 +898,7 @@ public class TLDownloadManager {
         init(wvLicenseUrl, optionalKeyRequestParameters);
         byte[] offlineLicenseKeySetId = getOfflineIdFromVideoId(videoId);
         if (offlineLicenseKeySetId == null) {
-            onExtError(new TLErrorsLib(-21005));
+            onExtError(new TLErrorsLib(TLErrorsLib.OFFLINE_LICENSE_KEY_NOT_FOUND));
             return;
         }
         offlineWvLicense.releaseLicense(offlineLicenseKeySetId);
@@ -922,7 +921,7 @@ public class TLDownloadManager {
         byte[] offlineLicenseKeySetId = null;
         infoMapFromFile = getInfoContents();
         if (infoMapFromFile.containsKey(videoId) && infoMapFromFile.get(videoId).offlineLicenseKeySetId != null) {
-            offlineLicenseKeySetId = Base64.decode(infoMapFromFile.get(videoId).offlineLicenseKeySetId, 0);
+            offlineLicenseKeySetId = Base64.decode(infoMapFromFile.get(videoId).offlineLicenseKeySetId, Base64.DEFAULT);
         }
 
         return offlineLicenseKeySetId;

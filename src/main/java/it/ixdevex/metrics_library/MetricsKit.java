@@ -318,7 +318,7 @@ public class MetricsKit {
             if (configurationCheck(packet) == null) //confirmation failed. Discard packet..
                 logWarning("Packet discarded.");
             else
-                MetricsIntentService.getInstance().onHandleIntent(10002, null, packet.toXml()); //confirmation OK. Enqueue packet..
+                MetricsIntentService.getInstance().onHandleIntent(MetricsIntentService.SEND, null, packet.toXml()); //confirmation OK. Enqueue packet..
 
         }
     }
@@ -521,7 +521,7 @@ public class MetricsKit {
         initialization.put("CONFIGURATION_DEVICE_MODEL", deviceModel + "");
         initialization.put("CONFIGURATION_DEVICE_ID", deviceId + "");
 
-        MetricsIntentService.getInstance().onHandleIntent(10001, initialization, null);
+        MetricsIntentService.getInstance().onHandleIntent(MetricsIntentService.CONFIGURE, initialization, null);
     }
 
     /**
@@ -742,7 +742,7 @@ public class MetricsKit {
 
     public void close() {
 
-        MetricsIntentService.getInstance().onHandleIntent(10000, null, null);
+        MetricsIntentService.getInstance().onHandleIntent(MetricsIntentService.STOP, null, null);
     }
 
     class ConfigTask extends AsyncTask<String, Void, Configuration> {

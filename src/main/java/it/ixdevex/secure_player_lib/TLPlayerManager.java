@@ -69,12 +69,12 @@ public class TLPlayerManager {
         // Errors go through the callback only, so they are lost if setTLPlayerEvents was not
         // called first.
         if (TextUtils.isEmpty(videoUrl)) {
-            onError(new TLErrorsLib(-10006));
+            onError(new TLErrorsLib(TLErrorsLib.VIDEO_URL_NULL));
             return;
         }
 
         if (playerContainer == null) {
-            onError(new TLErrorsLib(-10007));
+            onError(new TLErrorsLib(TLErrorsLib.PLAYER_VIEW_CONTAINER_NULL));
             return;
         }
 
@@ -288,10 +288,10 @@ public class TLPlayerManager {
                         ContentManager.getInstance().getContentProperties().setProtocol(ContentProperties.ProtocolType.MPD);
                         return ContentManager.getInstance().parseLocalDash(videoUrl);
                     } else {
-                        return -10009;
+                        return TLErrorsLib.LOCAL_CONTENT_NO_DASH;
                     }
                 } else {
-                    return -10008;
+                    return TLErrorsLib.LOCAL_CONTENT_NOT_FOUND;
                 }
             } else if (FileUtils.isRemoteUrl(videoUrl)) {
                 // Only remote URLs set this flag. onPostExecute uses it to decide whether to send
@@ -301,7 +301,7 @@ public class TLPlayerManager {
                 return ContentManager.getInstance().downloadManifest(videoUrl);
             }
 
-            return -10011;
+            return TLErrorsLib.INVALID_URI;
         }
 
         @Override

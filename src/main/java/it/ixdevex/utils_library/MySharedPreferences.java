@@ -22,10 +22,9 @@ public class MySharedPreferences {
 
     public static void saveBooleanValue(Context context,
                                         String key, boolean value) {
-        // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences mySharedPreference = context
                 .getSharedPreferences(SHARED_PREFERENCE_NAME,
-                        0);
+                        Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreference.edit();
         editor.putBoolean(key, value);
         // apply() writes to disk asynchronously. A read in the same process right afterwards
@@ -37,7 +36,7 @@ public class MySharedPreferences {
                                                boolean defaultValue) {
         SharedPreferences mySharedPreference = context
                 .getSharedPreferences(SHARED_PREFERENCE_NAME,
-                        0);
+                        Context.MODE_PRIVATE);
         return mySharedPreference.getBoolean(key, defaultValue);
     }
 
@@ -45,7 +44,7 @@ public class MySharedPreferences {
                                        String key, String value) {
         SharedPreferences mySharedPreference = context
                 .getSharedPreferences(SHARED_PREFERENCE_NAME,
-                        0);
+                        Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreference.edit();
         editor.putString(key, value);
         editor.apply();
@@ -59,7 +58,7 @@ public class MySharedPreferences {
                                              String defaultValue) {
         SharedPreferences mySharedPreference = context
                 .getSharedPreferences(SHARED_PREFERENCE_NAME,
-                        0);
+                        Context.MODE_PRIVATE);
         return mySharedPreference.getString(key, defaultValue);
     }
 
@@ -67,7 +66,7 @@ public class MySharedPreferences {
                                     String key, int value) {
         SharedPreferences mySharedPreference = context
                 .getSharedPreferences(SHARED_PREFERENCE_NAME,
-                        0);
+                        Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreference.edit();
         editor.putInt(key, value);
         editor.apply();
@@ -77,7 +76,7 @@ public class MySharedPreferences {
                                      String key, long value) {
         SharedPreferences mySharedPreference = context
                 .getSharedPreferences(SHARED_PREFERENCE_NAME,
-                        0);
+                        Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreference.edit();
         editor.putLong(key, value);
         editor.apply();
@@ -87,7 +86,7 @@ public class MySharedPreferences {
                                        int defaultValue) {
         SharedPreferences mySharedPreference = context
                 .getSharedPreferences(SHARED_PREFERENCE_NAME,
-                        0);
+                        Context.MODE_PRIVATE);
         return mySharedPreference.getInt(key, defaultValue);
     }
 
@@ -95,7 +94,7 @@ public class MySharedPreferences {
                                          long defaultValue) {
         SharedPreferences mySharedPreference = context
                 .getSharedPreferences(SHARED_PREFERENCE_NAME,
-                        0);
+                        Context.MODE_PRIVATE);
         return mySharedPreference.getLong(key, defaultValue);
     }
 
@@ -148,7 +147,7 @@ public class MySharedPreferences {
                               String key) {
         SharedPreferences mySharedPreference = context
                 .getSharedPreferences(SHARED_PREFERENCE_NAME,
-                        0);
+                        Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreference.edit();
         editor.remove(key);
         editor.apply();

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Pair;
 
+import it.ixdevex.secure_player_lib.TLErrorsLib;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,12 +47,12 @@ public class NetworkUtils
 		catch (MalformedURLException e)
 		{
 			logWarning("downloadFile] Url non valido. (" + sUrl + ")");
-			return new Pair<>(null, -31003);
+			return new Pair<>(null, TLErrorsLib.MALFORMED_URL);
 		}
 		catch (IOException | HttpMovedException e)
 		{
 			logWarning("downloadFile] " + e);
-			return new Pair<>(null, -31002);
+			return new Pair<>(null, TLErrorsLib.NETWORK_ERROR);
 		}
 	}
 
@@ -70,7 +72,7 @@ public class NetworkUtils
 				throw new HttpMovedException(sUrl, new URL(url, location).toString());
 		}
 		if (responseCode != HttpURLConnection.HTTP_OK)
-			return new Pair<>(null, -31000 - responseCode);
+			return new Pair<>(null, TLErrorsLib.SERVER_ERROR - responseCode);
 
 		return new Pair<>(connection.getInputStream(), 0);
 	}

@@ -67,7 +67,7 @@ public class SecurePlayerLog
 	{
 		// Each wrapper prints only when the current level is at least its own level, so raising
 		// the level enables every lower one as well.
-		if (loggingLevel >= 1)
+		if (loggingLevel >= ERRORS)
 			Log.e(TAG, message);
 	}
 
@@ -80,7 +80,7 @@ public class SecurePlayerLog
 	 */
 	public static void e(String message, Exception ex)
 	{
-		if (loggingLevel >= 1)
+		if (loggingLevel >= ERRORS)
 			Log.e(TAG, message, ex);
 	}
 
@@ -92,7 +92,7 @@ public class SecurePlayerLog
 	 */
 	public static void w(String message)
 	{
-		if (loggingLevel >= 2)
+		if (loggingLevel >= WARNINGS)
 			Log.w(TAG, message);
 	}
 
@@ -105,7 +105,7 @@ public class SecurePlayerLog
 	 */
 	public static void w(String message, Exception ex)
 	{
-		if (loggingLevel >= 2)
+		if (loggingLevel >= WARNINGS)
 			Log.w(TAG, message, ex);
 	}
 
@@ -117,7 +117,7 @@ public class SecurePlayerLog
 	 */
 	public static void i(String message)
 	{
-		if (loggingLevel >= 3)
+		if (loggingLevel >= INFO)
 			Log.i(TAG, message);
 	}
 
@@ -129,7 +129,7 @@ public class SecurePlayerLog
 	 */
 	public static void d(String message)
 	{
-		if (loggingLevel >= 4)
+		if (loggingLevel >= DEBUG)
 			Log.d(TAG, message);
 	}
 
@@ -141,7 +141,7 @@ public class SecurePlayerLog
 	 */
 	public static void v(String message)
 	{
-		if (loggingLevel >= 5)
+		if (loggingLevel >= VERBOSE)
 			Log.v(TAG, message);
 	}
 

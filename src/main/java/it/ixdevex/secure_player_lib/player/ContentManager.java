@@ -3,6 +3,7 @@ package it.ixdevex.secure_player_lib.player;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import it.ixdevex.secure_player_lib.TLErrorsLib;
 import it.ixdevex.utils_library.NetworkUtils;
 import it.ixdevex.utils_library.SecurePlayerLog;
 
@@ -50,7 +51,7 @@ public class ContentManager {
 	    
 	    if (TextUtils.isEmpty(manifestUrl)) {
 	        logWarning("downloadManifest - manifestUrl is NULL");
-	        return -10006;
+	        return TLErrorsLib.VIDEO_URL_NULL;
 	    }
 	    
 	    // Detect protocol from manifest url
@@ -77,8 +78,8 @@ public class ContentManager {
 	    // Download error codes are returned unchanged, except -31002, which becomes -10010.
 	    Pair<InputStream, Integer> downloadFile = NetworkUtils.downloadFile(manifestUrl);
 		if (downloadFile.second != 0) {
-	        if (downloadFile.second == -31002)
-	            return -10010;
+	        if (downloadFile.second == TLErrorsLib.NETWORK_ERROR)
+	            return TLErrorsLib.DOWNLOAD_MANIFEST_ERROR;
 	        else return downloadFile.second;
 	    }
 	
@@ -108,7 +109,7 @@ public class ContentManager {
 	    catch (Exception e) {
 	        // Any parse failure maps to -10012, and properties set before the failure are kept.
 	        logWarning("Utils downloadManifestHere: " + e);
-	        return -10012;
+	        return TLErrorsLib.PARSING_ERROR;
 	    }
 	    
 	    
@@ -128,7 +129,7 @@ public class ContentManager {
 		}
 		catch (Exception e) {
 			logWarning("Utils parseLocalDash: " + e);
-	        return -10012;
+	        return TLErrorsLib.PARSING_ERROR;
 	    }
 		
 	    return 0;

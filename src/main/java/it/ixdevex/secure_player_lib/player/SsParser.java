@@ -86,7 +86,7 @@ public class SsParser {
         String systemId = parser.getAttributeValue(null, "SystemID");
         // A SystemID containing this id marks the content as PlayReady; the header's contents are
         // then consumed and ignored.
-        if (systemId.toLowerCase().contains("9a04f079-9840-4286-ab92-e65be0885f95")) {
+        if (systemId.toLowerCase().contains(ContentProperties.PLAYREADY_UUID)) {
             contentProperties.addProtection(ContentProperties.ProtectionType.PLAYREADY);
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {

@@ -174,10 +174,9 @@ public class MyMediacontroller extends RelativeLayout {
 		seekBarProgress.setThumb(thumbSeekBar);
 
 		BitmapDrawable progressBg = drawLine(Color.parseColor("#141414"), 2);
-		// Gravity 3 is Gravity.LEFT, so the scaled layer grows from the left edge as its level
-		// rises.
-		ScaleDrawable progressCurrent = new ScaleDrawable( drawLine(Color.parseColor("#875e5e"), progressHeight), 3, 1, 0);
-		ScaleDrawable progressSecondary = new ScaleDrawable( drawLine(Color.parseColor("#a53130"), progressHeight), 3, 1, 0);
+		// The scaled layer grows from the left edge as its level rises.
+		ScaleDrawable progressCurrent = new ScaleDrawable( drawLine(Color.parseColor("#875e5e"), progressHeight), Gravity.LEFT, 1, 0);
+		ScaleDrawable progressSecondary = new ScaleDrawable( drawLine(Color.parseColor("#a53130"), progressHeight), Gravity.LEFT, 1, 0);
 		Drawable[] progresses = {progressBg, progressCurrent, progressSecondary};
 		LayerDrawable ldPrg = new LayerDrawable(progresses);
 

@@ -74,7 +74,7 @@ public class OfflineWvLicense {
 
         } catch (Exception ex) {
             Log.w(TAG, "getLicenseDurationRemainingSec: " + ex);
-            this.onError(new TLErrorsLib(-21001, Log.getStackTraceString(ex)));
+            this.onError(new TLErrorsLib(TLErrorsLib.GET_LICENSE_DURATION_FAILED, Log.getStackTraceString(ex)));
         }
         return remainingDuration;
     }
@@ -154,7 +154,7 @@ public class OfflineWvLicense {
                 if (offlineLicenseKeySetId == null || (offlineLicenseKeySetId != null &&
                         offlineLicenseKeySetId.length <= 0)) {
                     logWarning("offlineLicenseKeySetId error");
-                    tlErrors = new TLErrorsLib(-21004, "offlineLicenseKeySetId null");
+                    tlErrors = new TLErrorsLib(TLErrorsLib.DOWNLOAD_WV_LICENSE_FAILED, "offlineLicenseKeySetId null");
 
                 } else {
                     tlErrors = new TLErrorsLib(0);
@@ -163,7 +163,7 @@ public class OfflineWvLicense {
 
             } catch (Exception e) {
                 logWarning("InterruptedException: " + e);
-                tlErrors = new TLErrorsLib(-21004, Log.getStackTraceString(e));
+                tlErrors = new TLErrorsLib(TLErrorsLib.DOWNLOAD_WV_LICENSE_FAILED, Log.getStackTraceString(e));
             }
 
             return tlErrors;
@@ -208,7 +208,7 @@ public class OfflineWvLicense {
                 tlErrors = new TLErrorsLib(0);
             } catch (Exception e) {
                 logWarning("OfflineWvLicense renewLicense - DrmSession.DrmSessionException " + Log.getStackTraceString(e));
-                tlErrors = new TLErrorsLib(-21002, Log.getStackTraceString(e));
+                tlErrors = new TLErrorsLib(TLErrorsLib.RENEW_LICENSE_ERROR, Log.getStackTraceString(e));
             }
 
             return tlErrors;
@@ -245,7 +245,7 @@ public class OfflineWvLicense {
                 tlErrors = new TLErrorsLib(0);
             } catch (Exception e) {
                 logWarning("OfflineWvLicense releaseLicense - DrmSession.DrmSessionException " + Log.getStackTraceString(e));
-                tlErrors = new TLErrorsLib(-21003, Log.getStackTraceString(e));
+                tlErrors = new TLErrorsLib(TLErrorsLib.RELEASE_LICENSE_ERROR, Log.getStackTraceString(e));
             }
 
             return tlErrors;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import it.ixdevex.mediakit.AskLicenseResponse;
 import it.ixdevex.mediakit.TLHLSLicenseManager;
 import it.ixdevex.metrics_library.MetricsKit;
+import it.ixdevex.secure_player_lib.TLErrorsLib;
 import it.ixdevex.secure_player_lib.metrics_kit.trap.GenericTrap;
 import it.ixdevex.utils_library.SecurePlayerLog;
 
@@ -50,8 +51,8 @@ public class TlkMediaKitHelper {
             callback = (IOnTlkLicense) params[4];
 
             TLHLSLicenseManager hlsLicenseManager = new TLHLSLicenseManager(licServer, platform);
-            // Any logging level other than zero turns on the manager's debug output.
-            if (SecurePlayerLog.getLoggingLevel() != 0)
+            // Any logging level other than NONE turns on the manager's debug output.
+            if (SecurePlayerLog.getLoggingLevel() != SecurePlayerLog.NONE)
                 hlsLicenseManager.setDebugEnabled();
 
             if(metrics != null){
@@ -66,10 +67,10 @@ public class TlkMediaKitHelper {
             AskLicenseResponse askLicenseResponse = new AskLicenseResponse(null, null, null, null, null);
 
             if(TextUtils.isEmpty(platform)) {
-                askLicenseResponse.setError(-12202, "platform empty");
+                askLicenseResponse.setError(TLErrorsLib.PLATFORM_AES128_EMPTY, "platform empty");
             }
             else if(TextUtils.isEmpty(licServer)) {
-                askLicenseResponse.setError(-12203, "rightsUrl empty");
+                askLicenseResponse.setError(TLErrorsLib.RIGHTS_URL_AES128_EMPTY, "rightsUrl empty");
             }
             else {
                 askLicenseResponse = hlsLicenseManager.askLicense(context, playSessionId, primaryAuthToken, streamUrl);

@@ -37,6 +37,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.MimeTypes;
 
 import it.ixdevex.dash_downloader.TLDownloadManager;
+import it.ixdevex.secure_player_lib.TLErrorsLib;
 import it.ixdevex.secure_player_lib.player.ContentManager;
 import it.ixdevex.secure_player_lib.player.ContentProperties;
 import it.ixdevex.secure_player_lib.player.TLPlayer;
@@ -93,7 +94,7 @@ public class VideoPlayerExo extends TLPlayer implements IOnTlkLicense {
 
         protection = ContentManager.getInstance().getContentProperties().getProtection();
         if (protection != ContentProperties.ProtectionType.CLEAR && playerParams == null) {
-            onError(-12102);
+            onError(TLErrorsLib.EXO_DRM_ERROR_PLAYER_PARAMS_NULL);
             return;
         }
         licenseRequestTime = System.currentTimeMillis();
@@ -129,28 +130,28 @@ public class VideoPlayerExo extends TLPlayer implements IOnTlkLicense {
                 return;
             TLDownloadManager.VideoInfo videoInfo = new TLDownloadManager(context).getInfoContents().get(downloadedVideoId);
             if (videoInfo == null || TextUtils.isEmpty(videoInfo.offlineLicenseKeySetId)) {
-                onError(-21005);
+                onError(TLErrorsLib.OFFLINE_LICENSE_KEY_NOT_FOUND);
                 return;
             }
-            offlineKeySetId = Base64.decode(videoInfo.offlineLicenseKeySetId, 0);
+            offlineKeySetId = Base64.decode(videoInfo.offlineLicenseKeySetId, Base64.DEFAULT);
             Pair<Long, Long> remaining = new OfflineWvLicense(licenseUrl, null).getLicenseDurationRemainingSec(offlineKeySetId);
             if (remaining == null) {
-                onError(-21001);
+                onError(TLErrorsLib.GET_LICENSE_DURATION_FAILED);
                 return;
             }
             if (remaining.first <= 0) {
-                onError(-21006);
+                onError(TLErrorsLib.OFFLINE_LICENSE_KEY_EXPIRED);
                 return;
             }
         } else {
             if (TextUtils.isEmpty(licenseUrl)) {
-                onError(-12300);
+                onError(TLErrorsLib.WIDEVINE_URL_EMPTY);
                 return;
             }
             Uri licenseUri = Uri.parse(licenseUrl);
             if (!("http".equalsIgnoreCase(licenseUri.getScheme()) || "https".equalsIgnoreCase(licenseUri.getScheme()))
                     || TextUtils.isEmpty(licenseUri.getHost())) {
-                onError(-12302);
+                onError(TLErrorsLib.WIDEVINE_URL_INVALID);
                 return;
             }
             if (!isSchemeSupported(C.WIDEVINE_UUID))
@@ -165,7 +166,7 @@ public class VideoPlayerExo extends TLPlayer implements IOnTlkLicense {
     private boolean isSchemeSupported(UUID scheme) {
         if (MediaDrm.isCryptoSchemeSupported(scheme))
             return true;
-        onError(-12101);
+        onError(TLErrorsLib.EXO_DRM_ERROR_UNSUPPORTED_SCHEME);
         return false;
     }
 
@@ -222,7 +223,7 @@ public class VideoPlayerExo extends TLPlayer implements IOnTlkLicense {
         if (player == null)
             return;
         // The helper's own checks keep their codes; any refusal of the licence is -12201.
-        onError((errCode == -12202 || errCode == -12203) ? errCode : -12201);
+        onError((errCode == TLErrorsLib.PLATFORM_AES128_EMPTY || errCode == TLErrorsLib.RIGHTS_URL_AES128_EMPTY) ? errCode : TLErrorsLib.EXO_ACQUIRE_PANTOS_LICENSE_FAILED);
     }
 
     private final Player.Listener playerListener = new Player.Listener() {
@@ -247,9 +248,9 @@ public class VideoPlayerExo extends TLPlayer implements IOnTlkLicense {
             while (cause != null && !(cause instanceof DrmSession.DrmSessionException))
                 cause = cause.getCause();
             if (cause != null && protection == ContentProperties.ProtectionType.WIDEVINE)
-                onError(-12301, error.getMessage());
+                onError(TLErrorsLib.WIDEVINE_ACQUIRE_LICENSE_ERR, error.getMessage());
             else
-                onError(-12103, error.getMessage());
+                onError(TLErrorsLib.EXO_PLAYER_ERROR, error.getMessage());
         }
 
         @Override
