@@ -10,16 +10,20 @@ import java.io.RandomAccessFile;
  */
 public class HwPerfInfo {
 
+    /** {all jiffies, idle jiffies} at the previous reading; zeros before the first. */
+    private static long[] lastCpuTimes = {0, 0};
+
     /**
-     * The share of the last 360 ms the CPUs were busy, from /proc/stat: 0..1, 0 when unreadable.
+     * The share of the time since the previous reading (since boot for the first) the CPUs were
+     * busy, from /proc/stat: 0..1, 0 when unreadable. It does not wait, since traps are built on
+     * the caller's thread.
      */
-    public static float readCPUUsage() {
+    public static synchronized float readCPUUsage() {
         try {
-            long[] first = readCpuTimes();
-            Thread.sleep(360);
-            long[] second = readCpuTimes();
-            long total = second[0] - first[0];
-            long idle = second[1] - first[1];
+            long[] now = readCpuTimes();
+            long total = now[0] - lastCpuTimes[0];
+            long idle = now[1] - lastCpuTimes[1];
+            lastCpuTimes = now;
             return (total <= 0) ? 0 : (float) (total - idle) / total;
         } catch (Exception e) {
             MetricsLog.w("HwPerfInfo - readCPUUsage: " + e);
